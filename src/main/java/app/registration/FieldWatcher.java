@@ -1,0 +1,22 @@
+package app.registration;
+
+import android.text.Editable;
+
+import androidx.annotation.NonNull;
+
+import util2.SimpleTextWatcher;
+
+public final class FieldWatcher extends SimpleTextWatcher {
+    public final OtpFragment owner;
+
+    public FieldWatcher(OtpFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onEditableChanged(@NonNull Editable s) {
+        String otp = s.toString().trim();
+        owner.validateOtp(otp);
+        owner.updateSubmitButton();
+    }
+}
