@@ -185,7 +185,7 @@ public class AuthDialogFragment extends DialogFragment {
     public final void setLoadingMessage(String message) {
         // Does nothing once onDestroy has released the loading dialog or its context is gone. It
         // sets the text first, then shows the dialog.
-        if (loadingDialog != null && loadingDialog.contextRef.get() != null && !loadingDialog.destroyed) {
+        if (loadingDialog != null && loadingDialog.activityRef.get() != null && !loadingDialog.destroyed) {
             LoadingDialog dialog = loadingDialog;
 
             // Cập nhật nội dung thông báo
@@ -206,7 +206,7 @@ public class AuthDialogFragment extends DialogFragment {
             // Hiển thị loading dialog
             if (dialog.destroyed) {
                 Logger.warn("b", "LoadingDialog is destroyed, cannot show");
-            } else if (dialog.contextRef.get() == null) {
+            } else if (dialog.activityRef.get() == null) {
                 Logger.warn("b", "Context is null, cannot show LoadingDialog");
             } else {
                 try {

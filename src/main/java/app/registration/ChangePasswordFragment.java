@@ -73,8 +73,8 @@ public class ChangePasswordFragment extends LocaleFragment {
                 arguments.getString("phone_or_email", "");
             }
 
-            binding.firstInput.addTextChangedListener(new PasswordWatcher(this));
-            binding.secondInput.addTextChangedListener(new ConfirmPasswordWatcher(this));
+            binding.firstInput.addTextChangedListener(new PasswordWatcher3(this));
+            binding.secondInput.addTextChangedListener(new ConfirmPasswordWatcher2(this));
 
             setupListeners();
 

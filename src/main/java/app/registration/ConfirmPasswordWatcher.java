@@ -19,28 +19,28 @@ public final class ConfirmPasswordWatcher extends SimpleTextWatcher {
         String passwordConfirm = s.toString();
 
         if (passwordConfirm.isEmpty()) {
-            owner.binding.confirmPasswordLayout.setError(
+            owner.binding.rePasswordLayout.setError(
                     owner.getString(R.string.error_password_empty)
             );
             return;
         }
 
         if (passwordConfirm.length() < 8) {
-            owner.binding.confirmPasswordLayout.setError(
+            owner.binding.rePasswordLayout.setError(
                     owner.getString(R.string.error_password_short)
             );
             return;
         }
 
-        String passwordInput = owner.binding.passwordInput.getText().toString();
+        String passwordInput = owner.binding.passwordEditText.getText().toString();
         if (!passwordConfirm.equals(passwordInput)) {
-            owner.binding.confirmPasswordLayout.setError(
+            owner.binding.rePasswordLayout.setError(
                     owner.getString(R.string.error_password_mismatch)
             );
             return;
         }
 
-        owner.binding.confirmPasswordLayout.setError(null);
-        owner.binding.confirmPasswordLayout.setErrorEnabled(false);
+        owner.binding.rePasswordLayout.setError(null);
+        owner.binding.rePasswordLayout.setErrorEnabled(false);
     }
 }

@@ -1,10 +1,10 @@
 package app.registration;
 
 public final class CountdownRunnable implements Runnable {
-    public final OtpFragment owner;
+    public final ConfirmOtpFragment owner;
     public final int[] remaining;
 
-    public CountdownRunnable(OtpFragment owner, int[] remaining) {
+    public CountdownRunnable(ConfirmOtpFragment owner, int[] remaining) {
         this.owner = owner;
         this.remaining = remaining;
     }
@@ -18,12 +18,12 @@ public final class CountdownRunnable implements Runnable {
         owner.getActivity().runOnUiThread(() -> owner.updateOtpDescription(remaining[0]));
 
         if (remaining[0] > 0) {
-            owner.binding.countdownView.postDelayed(this, 1000);
+            owner.binding.verifyOtpText.postDelayed(this, 1000);
         } else {
             owner.getActivity().runOnUiThread(() -> {
-                String otp = owner.binding.otpInput.getText().toString().trim();
+                String otp = owner.binding.edtOtp.getText().toString().trim();
                 boolean valid = owner.validateOtp(otp);
-                owner.binding.submitButton.setEnabled(valid);
+                owner.binding.confirm2Button.setEnabled(valid);
             });
         }
     }

@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 import util2.SimpleTextWatcher;
 
 public final class FieldWatcher extends SimpleTextWatcher {
-    public final OtpFragment owner;
+    public final ConfirmOtpFragment owner;
 
-    public FieldWatcher(OtpFragment owner) {
+    public FieldWatcher(ConfirmOtpFragment owner) {
         this.owner = owner;
     }
 

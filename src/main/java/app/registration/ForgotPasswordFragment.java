@@ -29,7 +29,7 @@ import vn.jalvania.sdk.auth.R;
  * Chức năng:
  * <ul>
  *   <li>Nhận tham số "identifier" truyền vào Fragment qua Bundle.</li>
- *   <li>Hiển thị nút quay lại để quay về LoginFragment.</li>
+ *   <li>Hiển thị nút quay lại để quay về SignInWithAccountFragment.</li>
  *   <li>Có nút "Tiếp tục" để chuyển sang màn hình nhập OTP.</li>
  *   <li>Validate đầu vào theo quy tắc:
  *     <ul>
@@ -94,7 +94,7 @@ public class ForgotPasswordFragment extends LocaleFragment {
 
             binding.inputField.addTextChangedListener(new UsernameWatcher(this));
 
-            return binding.rootView;
+            return binding.root;
         }
         String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -104,7 +104,7 @@ public class ForgotPasswordFragment extends LocaleFragment {
         binding.contentLayout.setOnClickListener(v -> {
             AuthDialogFragment host = (AuthDialogFragment) getParentFragment();
             if (host != null) {
-                host.showFragment(new LoginFragment(), LoginFragment.TAG,false);
+                host.showFragment(new SignInWithAccountFragment(), SignInWithAccountFragment.TAG,false);
             }
         });
 
@@ -153,11 +153,11 @@ public class ForgotPasswordFragment extends LocaleFragment {
 
         AuthDialogFragment host = (AuthDialogFragment) getParentFragment();
         if (host != null) {
-            OtpFragment otpFragment = new OtpFragment();
+            ConfirmOtpFragment otpFragment = new ConfirmOtpFragment();
             Bundle bundle = new Bundle();
             bundle.putString("identifier", identifier);
             otpFragment.setArguments(bundle);
-            host.showFragment(otpFragment, OtpFragment.TAG,true);
+            host.showFragment(otpFragment, ConfirmOtpFragment.TAG,true);
         }
     }
 }

@@ -92,7 +92,7 @@ public class MainFragment extends LocaleFragment {
 
             setupListeners();
 
-            return binding.rootView;
+            return binding.root;
         }
         String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -103,7 +103,7 @@ public class MainFragment extends LocaleFragment {
         binding.headerLayout.setOnClickListener(v -> {
             AuthDialogFragment host = (AuthDialogFragment) getParentFragment();
             if (host != null) {
-                host.showFragment(new LoginFragment(), LoginFragment.TAG,true);
+                host.showFragment(new SignInWithAccountFragment(), SignInWithAccountFragment.TAG,true);
             }
         });
 
@@ -225,6 +225,8 @@ public class MainFragment extends LocaleFragment {
                         AuthDialogFragment d = (AuthDialogFragment) getParentFragment();
                         if (d != null) d.hideLoading();
                         String appPassword = username + "YOUR_GUEST_PASSWORD_SUFFIX";
+                        controller.setLoginStatus(true, accessToken, refreshToken, username,
+                                System.currentTimeMillis() + expiresIn * 1000L);
                         if (controller.getOnAuthCallback() != null) {
                             controller.getOnAuthCallback().onLoginSuccess(username, appPassword, accessToken, refreshToken, LoginType.GUEST, expiresIn);
                         }

@@ -35,6 +35,7 @@ import ui.binding.RegisterBinding;
 import util2.Utils;
 import vn.jalvania.sdk.auth.R;
 import vn.jalvania.sdk.auth.JalvaNiaIdAuthentication;
+import vn.jalvania.sdk.auth.callback.OnAuthCallback;
 import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
 import vn.jalvania.sdk.auth.entities.enums.OtpSendType;
 import vn.jalvania.sdk.auth.ui.common.datepicker.CustomDatePicker;
@@ -122,6 +123,7 @@ public class RegisterFragment extends LocaleFragment {
                 showVerificationError(errorMsg);
                 return;
             }
+            sendOtp(otpSendType);
         });
 
     }
@@ -502,12 +504,13 @@ public class RegisterFragment extends LocaleFragment {
             // Success needs all three: success true, a 2xx status and non-empty data. A missing
             // statusCode defaults to -1, so it always takes the error path.
             if (success && statusCode >= 200 && statusCode < 300 && !data.isEmpty()) {
-                onRegisterSuccess();
+                onRegisterSuccess(new JSONObject(data));
             } else {
                 handleRegisterError(jsonResponse);
             }
         } catch (Exception e) {
-            // A response that is not JSON is only logged, and the user sees no message.
+            // A response, or success data, that is not JSON is only logged, and the user sees no
+            // message.
             Logger.error(TAG, "Failed to process registration response", e);
         }
     }
@@ -526,6 +529,7 @@ public class RegisterFragment extends LocaleFragment {
             countDownTimer = null;
         }
         
+        otpRequested = true;
         binding.resendCodeButton.setVisibility(View.VISIBLE);
         // The resend button is visible but disabled from the moment the countdown starts.
         binding.resendCodeButton.setEnabled(false);
@@ -644,8 +648,8 @@ public class RegisterFragment extends LocaleFragment {
             binding.phoneEditText.addTextChangedListener(new PhoneWatcher(this));
             binding.emailEditText.addTextChangedListener(new EmailWatcher(this));
             binding.otpEditText.addTextChangedListener(new OtpWatcher(this));
-            binding.passwordEditText.addTextChangedListener(new PasswordWatcher3(this));
-            binding.rePasswordEditText.addTextChangedListener(new ConfirmPasswordWatcher2(this));
+            binding.passwordEditText.addTextChangedListener(new PasswordWatcher(this));
+            binding.rePasswordEditText.addTextChangedListener(new ConfirmPasswordWatcher(this));
 
             return binding.rootView;
         }
@@ -666,7 +670,12 @@ public class RegisterFragment extends LocaleFragment {
         super.onDestroyView();
     }
 
-    public final void onRegisterSuccess() {
+    public final void onRegisterSuccess(JSONObject data) {
+        OnAuthCallback callback = JalvaNiaIdController.shared().getOnAuthCallback();
+        if (callback != null) {
+            callback.onRegisterSuccess(data.optString("object_id"), data.optString("email"),
+                    data.optString("user_id"), data.optLong("expires_in", 0));
+        }
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof AuthDialogFragment) {
             ((AuthDialogFragment) parentFragment).showActionDialog(

@@ -310,6 +310,8 @@ public class SignInWithAccountFragment extends LocaleFragment {
                     if (!isAdded() || getActivity() == null)
                         return;
 
+                    controller.setLoginStatus(true, accessToken, refreshToken, accessTokenPayload,
+                            System.currentTimeMillis() + expiredIn * 1000L);
                     // Notify app with callback
                     if (controller.getOnAuthCallback() != null) {
                         // The trimmed password from the field is passed to the app callback

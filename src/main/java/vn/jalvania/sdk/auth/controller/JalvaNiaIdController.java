@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.webkit.CookieManager;
@@ -19,9 +21,14 @@ import app.storage.PreferenceStore;
 import app.storage.SecureStorage;
 
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
 
 import util2.DeviceIdHelper;
 import util2.Utils;
+import vn.jalvania.sdk.auth.JalvaNiaIdAuthentication;
 import vn.jalvania.sdk.auth.R;
 import vn.jalvania.sdk.auth.callback.OnAuthCallback;
 import vn.jalvania.sdk.auth.callback.OnChangePasswordCallback;
@@ -44,6 +51,11 @@ public class JalvaNiaIdController {
     public OnAuthCallback authCallback;
 
     /**
+     * Runs the server requests that the controller itself makes, off the main thread.
+     */
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    /**
      * Stores only the application context, so the static instance never keeps the caller's
      * Activity alive. Debug mode always starts off; setDebug changes it later.
      */
@@ -53,7 +65,7 @@ public class JalvaNiaIdController {
         builder.appKey = clientId;
         builder.appSecret = clientSecret;
         builder.debugMode = false;
-        this.config = builder.build();
+        this.config = builder.build2();
 
         // Initialize SecureStorage immediately to ensure it's ready
         try {
@@ -101,7 +113,7 @@ public class JalvaNiaIdController {
                     builder.appKey = clientId;
                     builder.appSecret = clientSecret;
                     builder.debugMode = false;
-                    instance.config = builder.build();
+                    instance.config = builder.build2();
                 }
             }
 
@@ -169,7 +181,7 @@ public class JalvaNiaIdController {
         try {
             JalvaNiaIdConfigBuilder builder = copyConfigBuilder();
             modifier.accept(builder);
-            this.config = builder.build();
+            this.config = builder.build2();
         } catch (JalvaNiaIdException e) {
             Logger.error("Tech3CIdController", "Error updating config", e);
         }
@@ -538,7 +550,10 @@ public class JalvaNiaIdController {
 
             // Basic validation - check network connectivity
             if (Utils.isNetworkAvailable(getContext())) {
-                Logger.debug("Tech3CIdController", "Get user info activity started successfully");
+                String accessToken = getAccessToken();
+                boolean debug = isDebug();
+                executor.execute(() -> fetchUserInfo(accessToken, debug, callback));
+                Logger.debug("Tech3CIdController", "Get user info request started");
             } else {
                 throw new JalvaNiaIdException(10103, getContext().getString(R.string.error_network_unavailable));
             }
@@ -552,6 +567,35 @@ public class JalvaNiaIdController {
                 callback.onError(error);
             }
         }
+    }
+
+    /**
+     * Runs on the executor: asks the server for the account behind the access token, then hands
+     * the result to handleUserInfoResult on the main thread.
+     */
+    public void fetchUserInfo(String accessToken, boolean debug, @Nullable OnUserInfoCallback callback) {
+        UserInfo userInfo = null;
+        JalvaNiaIdException error = null;
+        try {
+            JSONObject response = new JSONObject(JalvaNiaIdAuthentication.getUserInfo("", accessToken, debug));
+            if (response.optBoolean("success", false)) {
+                JSONObject data = new JSONObject(response.optString("data", "{}"));
+                userInfo = new UserInfo(data.optString("user_id"), data.optString("username"),
+                        data.optString("full_name"), data.optString("email"), data.optString("phone"),
+                        data.optString("birthday"));
+            } else {
+                String message = response.optString("error", "");
+                error = new JalvaNiaIdException(response.optInt("statusCode", 0), message.isEmpty()
+                        ? getContext().getString(R.string.error_cannot_open_user_info) : message);
+            }
+        } catch (Exception e) {
+            Logger.error("Tech3CIdController", "Error getting user info", e);
+            error = new JalvaNiaIdException(10708, getContext().getString(R.string.error_cannot_open_user_info));
+        }
+        boolean success = userInfo != null;
+        UserInfo result = userInfo;
+        JalvaNiaIdException failure = error;
+        new Handler(Looper.getMainLooper()).post(() -> handleUserInfoResult(success, result, failure, callback));
     }
 
     /**

@@ -1,0 +1,38 @@
+package app.registration;
+
+import android.text.Editable;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import util2.SimpleTextWatcher;
+import vn.jalvania.sdk.auth.R;
+
+/**
+ * Live check of ChangePasswordFragment's confirmation (secondInput) against the new password, with
+ * ConfirmPasswordWatcher's rules. Its binding holds the re-password layout as firstLayout.
+ */
+public final class ConfirmPasswordWatcher2 extends SimpleTextWatcher {
+    public final ChangePasswordFragment owner;
+
+    public ConfirmPasswordWatcher2(ChangePasswordFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onEditableChanged(@NonNull Editable s) {
+        String confirmation = s.toString();
+        TextInputLayout layout = owner.binding.firstLayout;
+        if (confirmation.isEmpty()) {
+            layout.setError(owner.getString(R.string.error_password_empty));
+        } else if (confirmation.length() < 8) {
+            layout.setError(owner.getString(R.string.error_password_short));
+        } else if (!confirmation.equals(owner.binding.firstInput.getText().toString())) {
+            layout.setError(owner.getString(R.string.error_password_mismatch));
+        } else {
+            layout.setError(null);
+            layout.setErrorEnabled(false);
+        }
+    }
+}

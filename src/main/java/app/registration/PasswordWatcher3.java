@@ -1,0 +1,39 @@
+package app.registration;
+
+import android.text.Editable;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import util2.SimpleTextWatcher;
+import vn.jalvania.sdk.auth.R;
+
+/**
+ * Live check of ChangePasswordFragment's new password (firstInput), with PasswordWatcher's rules.
+ * Its binding holds the password layout as secondLayout.
+ */
+public final class PasswordWatcher3 extends SimpleTextWatcher {
+    public final ChangePasswordFragment owner;
+
+    public PasswordWatcher3(ChangePasswordFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onEditableChanged(@NonNull Editable s) {
+        String password = s.toString();
+        TextInputLayout layout = owner.binding.secondLayout;
+        if (password.isEmpty()) {
+            layout.setError(owner.getString(R.string.error_password_empty));
+        } else if (password.length() < 8) {
+            layout.setError(owner.getString(R.string.error_password_short));
+        } else if (!password.matches(
+                "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[@#$%^&+=!~*()\\-_:;\"',.<>?/{}\\[\\]|\\\\]).{8,}$")) {
+            layout.setError(owner.getString(R.string.error_password_weak));
+        } else {
+            layout.setError(null);
+            layout.setErrorEnabled(false);
+        }
+    }
+}

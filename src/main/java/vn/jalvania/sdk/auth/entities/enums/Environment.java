@@ -1,0 +1,5 @@
+package vn.jalvania.sdk.auth.entities.enums;
+
+public enum Environment {
+    PRO
+}

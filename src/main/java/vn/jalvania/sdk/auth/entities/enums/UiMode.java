@@ -1,0 +1,6 @@
+package vn.jalvania.sdk.auth.entities.enums;
+
+public enum UiMode {
+    FULLSCREEN,
+    DIALOG
+}
