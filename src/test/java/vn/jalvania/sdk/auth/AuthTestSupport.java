@@ -6,18 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import app.registration.AuthDialogFragment;
 import app.storage.SecureStorage;
 import util2.DeviceIdHelper;
+import vn.jalvania.example.ExampleRunner;
 import vn.jalvania.sdk.auth.callback.OnAuthCallback;
 import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
 import vn.jalvania.sdk.auth.entities.enums.LoginType;
@@ -87,18 +83,9 @@ public abstract class AuthTestSupport {
         DeviceIdHelper.cachedDeviceId = null;
     }
 
-    public static void giveValidatedNetwork() {
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
-    }
-
     /** The host app: initializes the SDK, sets its callback and shows the auth dialog. */
     public void openAuth() {
-        giveValidatedNetwork();
+        ExampleRunner.giveValidatedNetwork();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         controller = JalvaNiaIdController.initialize(activity, "client-id", "client-secret");
         controller.setOnAuthCallback(callback);
