@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -35,8 +36,6 @@ import vn.jalvania.sdk.auth.exceptions.JalvaNiaIdException;
  * would, the events its OnAuthCallback got, and waits for the SDK's worker threads.
  */
 public abstract class AuthTestSupport {
-    private static int nextContact = 0;
-
     public final List<String> events = new ArrayList<>();
     public String loginFirst;
     public LoginType loginType;
@@ -156,8 +155,8 @@ public abstract class AuthTestSupport {
     }
 
     /** A phone number no other test has used in this process. */
-    public static synchronized String newPhone() {
-        return String.format("09%08d", (System.nanoTime() / 1000 + nextContact++) % 100_000_000L);
+    public static String newPhone() {
+        return String.format("09%08d", Math.floorMod(UUID.randomUUID().getLeastSignificantBits(), 100_000_000L));
     }
 
     /** The newest code the stand-in sent to contact. */
