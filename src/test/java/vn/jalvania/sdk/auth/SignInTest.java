@@ -70,7 +70,7 @@ public class SignInTest extends AuthTestSupport {
         assertNull(dialog());
         assertTrue(controller.isLogin());
         assertEquals(phone, controller.getUserId());
-        assertTrue(controller.getAccessToken().split("\\.").length == 3);
+        assertEquals(3, controller.getAccessToken().split("\\.").length);
 
         // Ticked: the next opening is prefilled. Unticked: the saved password is cleared.
         controller.showAuth(activity);
