@@ -174,6 +174,15 @@ static char *ok(buf *data) {
     return b.s;
 }
 
+/* A success whose data only says what was done. */
+static char *ok_message(const char *message) {
+    buf data = {0};
+    puts_(&data, "{");
+    put_field(&data, "message", message, 1);
+    puts_(&data, "}");
+    return ok(&data);
+}
+
 /* A failure: the code both at the top (errorCode) and in data (error_code), with the message. */
 static char *fail(int status, const char *code, const char *message) {
     buf data = {0}, b = {0};
@@ -363,7 +372,6 @@ JNIEXPORT jstring JNICALL Java_vn_jalvania_sdk_auth_JalvaNiaIdAuthentication_req
         JNIEnv *env, jclass cls, jstring j1, jboolean debug) {
     ARG(1);
     char *json;
-    buf data = {0};
     pthread_mutex_lock(&lock);
     int email = strchr(a1, '@') != NULL;
     if (email ? !valid_email(a1) : !valid_phone(a1)) {
@@ -374,10 +382,7 @@ JNIEXPORT jstring JNICALL Java_vn_jalvania_sdk_auth_JalvaNiaIdAuthentication_req
         json = fail(429, "OTP_SEND_LIMIT_EXCEEDED", "Too many codes were sent.");
     } else {
         send_code(a1, PURPOSE_REGISTER);
-        puts_(&data, "{");
-        put_field(&data, "message", "OTP sent", 1);
-        puts_(&data, "}");
-        json = ok(&data);
+        json = ok_message("OTP sent");
     }
     pthread_mutex_unlock(&lock);
     FREE(1);
@@ -437,12 +442,8 @@ JNIEXPORT jstring JNICALL Java_vn_jalvania_sdk_auth_JalvaNiaIdAuthentication_for
     } else if (code >= 0 && time(NULL) - codes[code].sent < RESEND_WAIT_S) {
         json = fail(429, "OTP_ALREADY_SENT", "A code was already sent.");
     } else {
-        buf data = {0};
         send_code(a2, PURPOSE_RESET);
-        puts_(&data, "{");
-        put_field(&data, "message", "OTP sent", 1);
-        puts_(&data, "}");
-        json = ok(&data);
+        json = ok_message("OTP sent");
     }
     pthread_mutex_unlock(&lock);
     FREE(1); FREE(2);
@@ -505,15 +506,11 @@ JNIEXPORT jstring JNICALL Java_vn_jalvania_sdk_auth_JalvaNiaIdAuthentication_cha
     } else if (!strong_password(a3)) {
         json = fail(400, "WEAK_PASSWORD", "The password is too weak.");
     } else {
-        buf data = {0};
         account *a = &accounts[tokens[t].account];
         free(a->password);
         a->password = dup_(a3);
         tokens[t].used = 1;
-        puts_(&data, "{");
-        put_field(&data, "message", "Password changed", 1);
-        puts_(&data, "}");
-        json = ok(&data);
+        json = ok_message("Password changed");
     }
     pthread_mutex_unlock(&lock);
     FREE(1); FREE(2); FREE(3); FREE(4);
