@@ -247,7 +247,6 @@ static char *issue_tokens(int account_index) {
     buf payload = {0}, jwt = {0}, data = {0};
     char *jti = random_hex(8), *refresh = random_hex(24);
     long now = (long) time(NULL);
-    char number[32];
     puts_(&payload, "{");
     put_field(&payload, "sub", accounts[account_index].id, 1);
     put_field(&payload, "preferred_username", username, 0);
@@ -264,9 +263,7 @@ static char *issue_tokens(int account_index) {
     puts_(&data, "{");
     put_field(&data, "access_token", jwt.s, 1);
     put_field(&data, "refresh_token", refresh, 0);
-    snprintf(number, sizeof number, "%d", TOKEN_LIFETIME_S);
-    puts_(&data, ",\"expires_in\":");
-    puts_(&data, number);
+    putf(&data, ",\"expires_in\":%d", TOKEN_LIFETIME_S);
     if (accounts[account_index].device[0]) put_field(&data, "username", username, 0);
     puts_(&data, "}");
     free(payload.s);
