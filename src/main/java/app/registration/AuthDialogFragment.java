@@ -262,6 +262,8 @@ public class AuthDialogFragment extends DialogFragment {
             errorDialog.clear();
             errorDialog = null;
         }
+        // The OTP thread goes with the dialog; a request already queued still finishes.
+        executor.shutdown();
         // The superclass runs last, after both dialogs have been released.
         super.onDestroy();
     }
@@ -519,9 +521,9 @@ public class AuthDialogFragment extends DialogFragment {
                 runIfActive(() -> handleOtpResponse(success, onSuccess, jsonResponse, onComplete));
             } catch (JSONException e) {
                 Logger.error(TAG, "Error parsing OTP response", e);
-                // Error paths post straight to the main thread, and onComplete runs after the
+                // Error paths go through runIfActive as well, and onComplete runs after the
                 // dialog is shown.
-                new Handler(Looper.getMainLooper()).post(() -> {
+                runIfActive(() -> {
                     showErrorDialog(getString(R.string.error_parse_response));
                     if (onComplete != null) {
                         onComplete.run();
@@ -529,7 +531,7 @@ public class AuthDialogFragment extends DialogFragment {
                 });
             } catch (Exception e) {
                 Logger.error(TAG, "Error sending OTP", e);
-                new Handler(Looper.getMainLooper()).post(() -> {
+                runIfActive(() -> {
                     showErrorDialog(getString(R.string.error_otp_send_failed));
                     if (onComplete != null) {
                         onComplete.run();

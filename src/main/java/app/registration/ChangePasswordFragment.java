@@ -45,7 +45,7 @@ public class ChangePasswordFragment extends LocaleFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_new_password, container, false);
+        View view = inflater.cloneInContext(getContext()).inflate(R.layout.fragment_new_password, container, false);
         int viewId;
         LinearLayout buttonBack;
         TextView buttonContinue;
@@ -131,7 +131,7 @@ public class ChangePasswordFragment extends LocaleFragment {
         binding.titleText.setOnClickListener(v -> {
             AuthDialogFragment dialog = (AuthDialogFragment) getParentFragment();
             if (dialog != null) {
-                dialog.setLoadingMessage(getString(R.string.loading_default));
+                dialog.setLoadingMessage(getContext().getString(R.string.loading_default));
             }
             executor.execute(() -> changePassword(dialog));
         });
@@ -145,12 +145,12 @@ public class ChangePasswordFragment extends LocaleFragment {
         try {
             JalvaNiaIdController controller = JalvaNiaIdController.shared();
             if (controller == null) {
-                String errorMessage = getString(R.string.error_sdk_not_initialized);
-                AuthDialogFragment errorDialog = (AuthDialogFragment) getParentFragment();
-                if (errorDialog != null) {
-                    errorDialog.showErrorDialog(errorMessage);
-                }
+                String errorMessage = getContext().getString(R.string.error_sdk_not_initialized);
                 runIfAttached(() -> {
+                    AuthDialogFragment errorDialog = (AuthDialogFragment) getParentFragment();
+                    if (errorDialog != null) {
+                        errorDialog.showErrorDialog(errorMessage);
+                    }
                     if (dialog != null) dialog.hideLoading();
                 });
                 return;
@@ -234,4 +234,10 @@ public class ChangePasswordFragment extends LocaleFragment {
         }
     }
 
+    @Override
+    public final void onDestroy() {
+        // The worker thread goes with the screen; a request already queued still finishes.
+        executor.shutdown();
+        super.onDestroy();
+    }
 }

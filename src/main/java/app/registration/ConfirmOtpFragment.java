@@ -68,7 +68,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_confirm_otp, container, false);
+        View view = inflater.cloneInContext(getContext()).inflate(R.layout.fragment_confirm_otp, container, false);
 
         // Tìm các view bắt buộc của layout; thiếu view nào thì báo lỗi
         int id;
@@ -152,13 +152,13 @@ public class ConfirmOtpFragment extends LocaleFragment {
                 // Cập nhật tiêu đề dựa vào loại username
                 if (Utils.isValidEmail(identifier)) {
                     // Username là email
-                    binding.tvConfirmDescription.setText(getString(R.string.title_confirm_email));
-                    binding.tvConfirmDes.setText(getString(R.string.desc_confirm_email));
+                    binding.tvConfirmDescription.setText(getContext().getString(R.string.title_confirm_email));
+                    binding.tvConfirmDes.setText(getContext().getString(R.string.desc_confirm_email));
 
                 } else {
                     // Username là số điện thoại
-                    binding.tvConfirmDescription.setText(getString(R.string.title_confirm_phone));
-                    binding.tvConfirmDes.setText(getString(R.string.desc_confirm_phone));
+                    binding.tvConfirmDescription.setText(getContext().getString(R.string.title_confirm_phone));
+                    binding.tvConfirmDes.setText(getContext().getString(R.string.desc_confirm_phone));
                 }
             }
 
@@ -205,10 +205,10 @@ public class ConfirmOtpFragment extends LocaleFragment {
         // value leaves the current text unchanged.
         if (countdownSeconds > 0) {
             // Xác định loại thông tin liên hệ (email hoặc điện thoại)
-            String identifierType = identifier.contains("@") ? getString(R.string.destination_email) : getString(R.string.destination_phone);
+            String identifierType = identifier.contains("@") ? getContext().getString(R.string.destination_email) : getContext().getString(R.string.destination_phone);
             // The destination wording uses a plain "@" check, separate from the Utils.isValidEmail
             // test used for the title.
-            String fullText = getString(R.string.desc_confirm_otp, identifierType, countdownSeconds);
+            String fullText = getContext().getString(R.string.desc_confirm_otp, identifierType, countdownSeconds);
 
             // Tìm vị trí của số trong text để apply styling
             String countdownStr = String.valueOf(countdownSeconds);
@@ -230,7 +230,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
             binding.verifyOtpText.setText(spannableString);
 
         } else if (countdownSeconds == 0) {
-            binding.verifyOtpText.setText(getString(R.string.otp_expired));
+            binding.verifyOtpText.setText(getContext().getString(R.string.otp_expired));
         }
     }
 
@@ -254,7 +254,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
         binding.confirmButton.setOnClickListener(view -> {
             // A resend needs a non-empty identifier; it is taken only from the arguments.
             if (TextUtils.isEmpty(identifier)) {
-                showError(getString(R.string.error_username_required));
+                showError(getContext().getString(R.string.error_username_required));
                 return;
             }
 
@@ -263,7 +263,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
             // Loading is shown only when the parent is an AuthDialogFragment; each result path
             // hides it again.
             if (parentDialog != null) {
-                parentDialog.setLoadingMessage(getString(R.string.loading_default));
+                parentDialog.setLoadingMessage(getContext().getString(R.string.loading_default));
             }
 
             executor.execute(() -> {
@@ -344,7 +344,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
                         if (dialog != null) {
                             dialog.hideLoading();
                         }
-                        showError(getString(R.string.error_parse_response));
+                        showError(getContext().getString(R.string.error_parse_response));
                     });
                 }
             });
@@ -368,15 +368,15 @@ public class ConfirmOtpFragment extends LocaleFragment {
         if (!error.isEmpty()) {
             switch (error) {
                 case "USER_NOT_FOUND":
-                    return getString(R.string.error_user_not_found);
+                    return getContext().getString(R.string.error_user_not_found);
                 case "OTP_ALREADY_SENT":
-                    return getString(R.string.otp_sent_message);
+                    return getContext().getString(R.string.otp_sent_message);
                 case "ACCOUNT_LOCKED":
-                    return getString(R.string.error_account_locked);
+                    return getContext().getString(R.string.error_account_locked);
                 case "INVALID_PHONE_OR_EMAIL":
-                    return getString(R.string.error_username_invalid);
+                    return getContext().getString(R.string.error_username_invalid);
                 case "PHONE_OR_EMAIL_REQUIRED":
-                    return getString(R.string.error_username_empty);
+                    return getContext().getString(R.string.error_username_empty);
                 // An unknown code with an empty message leaves the switch and falls through to the
                 // status-code mapping.
                 default:
@@ -390,22 +390,22 @@ public class ConfirmOtpFragment extends LocaleFragment {
         // If no error code or unrecognized code, use status code
         switch (statusCode) {
             case 400:
-                return getString(R.string.error_invalid_info);
+                return getContext().getString(R.string.error_invalid_info);
             case 401:
-                return getString(R.string.error_no_permission);
+                return getContext().getString(R.string.error_no_permission);
             case 403:
-                return getString(R.string.error_access_denied);
+                return getContext().getString(R.string.error_access_denied);
             case 404:
-                return getString(R.string.error_user_not_found);
+                return getContext().getString(R.string.error_user_not_found);
             case 429:
-                return getString(R.string.error_too_many_requests);
+                return getContext().getString(R.string.error_too_many_requests);
             case 500:
             case 502:
             case 503:
             case 504:
-                return getString(R.string.error_server_error);
+                return getContext().getString(R.string.error_server_error);
             default:
-                return getString(R.string.error_forgot_password_failed);
+                return getContext().getString(R.string.error_forgot_password_failed);
         }
     }
 
@@ -454,7 +454,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
         }
 
         // Show info message instead of error
-        showError(getString(R.string.otp_sent_message));
+        showError(getContext().getString(R.string.otp_sent_message));
 
         // Transition to OTP step (show secondLayout)
         binding.firstLayout.setVisibility(View.GONE);
@@ -537,20 +537,20 @@ public class ConfirmOtpFragment extends LocaleFragment {
     public boolean validateOtpInput() {
         String otp = binding.edtOtp.getText().toString().trim();
         if (TextUtils.isEmpty(otp)) {
-            binding.otpInputLayout.setError(getString(R.string.error_otp_empty));
+            binding.otpInputLayout.setError(getContext().getString(R.string.error_otp_empty));
             return false;
         }
 
         // Kiểm tra OTP phải là 6 chữ số
         if (otp.length() != 6) {
-            binding.otpInputLayout.setError(getString(R.string.error_otp_invalid));
+            binding.otpInputLayout.setError(getContext().getString(R.string.error_otp_invalid));
             return false;
         }
 
         // The length check above lets this regex reject only six-character input that contains
         // non-digits, for example "12a456".
         if (!otp.matches("\\d{6}")) { // Chỉ chấp nhận 6 chữ số
-            binding.otpInputLayout.setError(getString(R.string.error_otp_invalid));
+            binding.otpInputLayout.setError(getContext().getString(R.string.error_otp_invalid));
             return false;
         }
 
@@ -576,13 +576,13 @@ public class ConfirmOtpFragment extends LocaleFragment {
         if (otp.length() < 6) {
             // Too short, show error
             if (otp.length() > 0) {
-                binding.otpInputLayout.setError(getString(R.string.error_otp_invalid));
+                binding.otpInputLayout.setError(getContext().getString(R.string.error_otp_invalid));
                 return false;
             }
         } else if (otp.length() == 6) {
             // Check if all characters are digits
             if (!otp.matches("\\d{6}")) {
-                binding.otpInputLayout.setError(getString(R.string.error_otp_invalid));
+                binding.otpInputLayout.setError(getContext().getString(R.string.error_otp_invalid));
                 return false;
             }
             // Valid OTP
@@ -590,7 +590,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
             binding.otpInputLayout.setErrorEnabled(false);
             return true;
         } else if (otp.length() > 6) {
-            binding.otpInputLayout.setError(getString(R.string.error_otp_invalid));
+            binding.otpInputLayout.setError(getContext().getString(R.string.error_otp_invalid));
             return false;
         }
 
@@ -606,7 +606,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
         // Show loading
         AuthDialogFragment dialog = (AuthDialogFragment) getParentFragment();
         if (dialog != null) {
-            dialog.setLoadingMessage(getString(R.string.loading_default));
+            dialog.setLoadingMessage(getContext().getString(R.string.loading_default));
         }
 
         // Gọi API verifyOtp trong background thread
@@ -623,14 +623,14 @@ public class ConfirmOtpFragment extends LocaleFragment {
             // Without an SDK instance the request is never made and the failure path reports the
             // not-initialized message.
             if (sdk == null) {
-                handleVerifyFailure(createErrorResponse(getString(R.string.error_sdk_not_initialized)));
+                handleVerifyFailure(createErrorResponse(getContext().getString(R.string.error_sdk_not_initialized)));
                 return;
             }
 
             boolean isDebugApp = sdk.isDebug();
 
             // Call SDK verifyOtp API
-            String apiResponse = JalvaNiaIdAuthentication.verifyOtp(identifier, binding.edtOtp.getText().toString(), isDebugApp);
+            String apiResponse = JalvaNiaIdAuthentication.verifyOtp(identifier, binding.edtOtp.getText().toString().trim(), isDebugApp);
 
             // Parse response
             JSONObject resultJson = new JSONObject(apiResponse);
@@ -649,7 +649,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
                     if (dialog != null) dialog.hideLoading();
-                    handleVerifyFailure(createErrorResponse(getString(R.string.error_parse_response)));
+                    handleVerifyFailure(createErrorResponse(getContext().getString(R.string.error_parse_response)));
                 });
             }
         } catch (Exception e) {
@@ -657,7 +657,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
                     if (dialog != null) dialog.hideLoading();
-                    handleVerifyFailure(createErrorResponse(getString(R.string.error_server_error)));
+                    handleVerifyFailure(createErrorResponse(getContext().getString(R.string.error_server_error)));
                 });
             }
         } finally {
@@ -690,7 +690,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
             if (dialog != null && getActivity() != null) {
                 // Hiển thị dialog thành công
                 getActivity().runOnUiThread(() ->
-                        dialog.showActionDialog(getString(R.string.success_verify_otp), () -> {
+                        dialog.showActionDialog(getContext().getString(R.string.success_verify_otp), () -> {
                             // Chuyển sang ChangePasswordFragment để đổi mật khẩu mới
                             Bundle bundle = new Bundle();
                             bundle.putString("verify_otp_token", verifyOTPToken);
@@ -704,7 +704,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
         } catch (Exception e) {
             Logger.error(TAG, "Error handling OTP verification success", e);
             // Fallback: Use default error message
-            JSONObject errorJson = createErrorResponse(getString(R.string.error_parse_response));
+            JSONObject errorJson = createErrorResponse(getContext().getString(R.string.error_parse_response));
             handleVerifyFailure(errorJson);
         }
     }
@@ -764,7 +764,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
         } catch (Exception e) {
             Logger.error(TAG, "Error handling OTP verification failure", e);
             getActivity().runOnUiThread(() ->
-                    showError(getString(R.string.error_verify_otp_failed)));
+                    showError(getContext().getString(R.string.error_verify_otp_failed)));
         }
     }
 
@@ -804,23 +804,23 @@ public class ConfirmOtpFragment extends LocaleFragment {
         // If no error code or unrecognized code, use status code
         switch (statusCode) {
             case 400:
-                return getString(R.string.error_invalid_info);
+                return getContext().getString(R.string.error_invalid_info);
             case 401:
-                return getString(R.string.error_no_permission);
+                return getContext().getString(R.string.error_no_permission);
             case 403:
-                return getString(R.string.error_access_denied);
+                return getContext().getString(R.string.error_access_denied);
             case 404:
-                return getString(R.string.error_user_not_found);
+                return getContext().getString(R.string.error_user_not_found);
             case 429:
-                return getString(R.string.error_too_many_requests);
+                return getContext().getString(R.string.error_too_many_requests);
             case 500:
             case 502:
             case 503:
             case 504:
-                return getString(R.string.error_server_error);
+                return getContext().getString(R.string.error_server_error);
             // Unknown status codes reuse the forgot-password failure text here as well.
             default:
-                return getString(R.string.error_forgot_password_failed);
+                return getContext().getString(R.string.error_forgot_password_failed);
         }
     }
 
@@ -848,5 +848,12 @@ public class ConfirmOtpFragment extends LocaleFragment {
             Logger.error(TAG, "Error parsing verification data JSON", e);
         }
         return new OTPVerificationResponse("");
+    }
+
+    @Override
+    public final void onDestroy() {
+        // The worker thread goes with the screen; a request already queued still finishes.
+        executor.shutdown();
+        super.onDestroy();
     }
 }

@@ -20,14 +20,14 @@ public final class ConfirmPasswordWatcher extends SimpleTextWatcher {
 
         if (passwordConfirm.isEmpty()) {
             owner.binding.rePasswordLayout.setError(
-                    owner.getString(R.string.error_password_empty)
+                    owner.getContext().getString(R.string.error_password_empty)
             );
             return;
         }
 
         if (passwordConfirm.length() < 8) {
             owner.binding.rePasswordLayout.setError(
-                    owner.getString(R.string.error_password_short)
+                    owner.getContext().getString(R.string.error_password_short)
             );
             return;
         }
@@ -35,7 +35,7 @@ public final class ConfirmPasswordWatcher extends SimpleTextWatcher {
         String passwordInput = owner.binding.passwordEditText.getText().toString();
         if (!passwordConfirm.equals(passwordInput)) {
             owner.binding.rePasswordLayout.setError(
-                    owner.getString(R.string.error_password_mismatch)
+                    owner.getContext().getString(R.string.error_password_mismatch)
             );
             return;
         }

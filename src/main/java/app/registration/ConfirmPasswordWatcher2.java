@@ -25,11 +25,11 @@ public final class ConfirmPasswordWatcher2 extends SimpleTextWatcher {
         String confirmation = s.toString();
         TextInputLayout layout = owner.binding.firstLayout;
         if (confirmation.isEmpty()) {
-            layout.setError(owner.getString(R.string.error_password_empty));
+            layout.setError(owner.getContext().getString(R.string.error_password_empty));
         } else if (confirmation.length() < 8) {
-            layout.setError(owner.getString(R.string.error_password_short));
+            layout.setError(owner.getContext().getString(R.string.error_password_short));
         } else if (!confirmation.equals(owner.binding.firstInput.getText().toString())) {
-            layout.setError(owner.getString(R.string.error_password_mismatch));
+            layout.setError(owner.getContext().getString(R.string.error_password_mismatch));
         } else {
             layout.setError(null);
             layout.setErrorEnabled(false);

@@ -28,7 +28,7 @@ public final class EmailWatcher extends SimpleTextWatcher {
         String email = s.toString().trim();
         if (email.isEmpty() || !Utils.isValidEmail(email)) {
             owner.binding.emailErrorText.setVisibility(View.VISIBLE);
-            owner.binding.emailErrorText.setText(owner.getString(R.string.error_email_invalid));
+            owner.binding.emailErrorText.setText(owner.getContext().getString(R.string.error_email_invalid));
         } else {
             owner.binding.emailErrorText.setVisibility(View.GONE);
         }

@@ -68,7 +68,7 @@ public class ForgotPasswordFragment extends LocaleFragment {
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState
     ) {
-        View view = inflater.inflate(R.layout.fragment_forgot_password, container, false);
+        View view = inflater.cloneInContext(getContext()).inflate(R.layout.fragment_forgot_password, container, false);
 
         // Every view the layout requires must be present, otherwise report the missing id
         int id;
@@ -118,7 +118,7 @@ public class ForgotPasswordFragment extends LocaleFragment {
 
         // 2) Kiểm tra rỗng
         if (identifier.isEmpty()) {
-            String err = getString(R.string.error_username_required);
+            String err = getContext().getString(R.string.error_username_required);
             Fragment parent = getParentFragment();
 
             if (parent instanceof AuthDialogFragment) {
@@ -131,7 +131,7 @@ public class ForgotPasswordFragment extends LocaleFragment {
 
         if (isEmail) {
             if (!Utils.isValidEmail(identifier)) {
-                String err = getString(R.string.error_email_invalid);
+                String err = getContext().getString(R.string.error_email_invalid);
                 Fragment parent = getParentFragment();
 
                 if (parent instanceof AuthDialogFragment) {
@@ -141,7 +141,7 @@ public class ForgotPasswordFragment extends LocaleFragment {
             }
         } else {
             if (!Utils.isValidPhone(identifier)) {
-                String err = getString(R.string.error_phone_invalid);
+                String err = getContext().getString(R.string.error_phone_invalid);
                 Fragment parent = getParentFragment();
 
                 if (parent instanceof AuthDialogFragment) {

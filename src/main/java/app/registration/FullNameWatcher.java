@@ -21,7 +21,7 @@ public final class FullNameWatcher extends SimpleTextWatcher {
     public void onEditableChanged(@NonNull Editable s) {
         String fullName = s.toString().trim();
         if (fullName.isEmpty() || fullName.split("\\s+").length < 2) {
-            owner.binding.fullNameLayout.setError(owner.getString(R.string.error_full_name_invalid));
+            owner.binding.fullNameLayout.setError(owner.getContext().getString(R.string.error_full_name_invalid));
         } else {
             owner.binding.fullNameLayout.setError(null);
         }

@@ -69,7 +69,7 @@ public class MainFragment extends LocaleFragment {
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_main, container, false);
+        View view = inflater.cloneInContext(getContext()).inflate(R.layout.fragment_main, container, false);
 
         // Every view the layout requires must be present, otherwise report the missing id
         int id;
@@ -111,7 +111,7 @@ public class MainFragment extends LocaleFragment {
             AuthDialogFragment host = (AuthDialogFragment) getParentFragment();
             if (host != null) {
                 // 0.1) Hiển thị loading ngay lập tức
-                host.setLoadingMessage(getString(R.string.loading_default));
+                host.setLoadingMessage(getContext().getString(R.string.loading_default));
 
                 // 0.3) Thực hiện guestLogin trong luồng nền
                 executor.execute(this::startGuestLogin);
@@ -135,18 +135,18 @@ public class MainFragment extends LocaleFragment {
     public final String toErrorMessage(int statusCode, @NonNull String errorCode, @NonNull String rawErr) {
         switch (errorCode) {
             case "USERNAME_PASSWORD_INVALID":
-                return getString(R.string.error_invalid_credentials);
+                return getContext().getString(R.string.error_invalid_credentials);
 
             case "ACCOUNT_DISABLED":
-                return getString(R.string.error_account_locked);
+                return getContext().getString(R.string.error_account_locked);
             case "USER_CREATION_FAILED":
-                return getString(R.string.error_user_creation_failed);
+                return getContext().getString(R.string.error_user_creation_failed);
             case "ACCOUNT_ALREADY_LINKED":
-                return getString(R.string.error_account_already_linked);
+                return getContext().getString(R.string.error_account_already_linked);
             case "TOKEN_GENERATION_FAILED":
-                return getString(R.string.error_generate_token_failed);
+                return getContext().getString(R.string.error_generate_token_failed);
             case "INTERNAL_ERROR":
-                return getString(R.string.error_server_error);
+                return getContext().getString(R.string.error_server_error);
             default:
                 break;
         }
@@ -154,34 +154,34 @@ public class MainFragment extends LocaleFragment {
         switch (statusCode) {
             case 0:
                 return rawErr.isEmpty()
-                        ? getString(R.string.error_no_connection)
+                        ? getContext().getString(R.string.error_no_connection)
                         : rawErr;
             case 400:
                 return rawErr.isEmpty()
-                        ? getString(R.string.error_invalid_info)
+                        ? getContext().getString(R.string.error_invalid_info)
                         : rawErr;
             case 403:
                 return rawErr.isEmpty()
-                        ? getString(R.string.error_no_permission)
+                        ? getContext().getString(R.string.error_no_permission)
                         : rawErr;
             case 423:
                 return rawErr.isEmpty()
-                        ? getString(R.string.error_account_locked)
+                        ? getContext().getString(R.string.error_account_locked)
                         : rawErr;
             case 429:
                 return rawErr.isEmpty()
-                        ? getString(R.string.error_too_many_requests)
+                        ? getContext().getString(R.string.error_too_many_requests)
                         : rawErr;
             case 500:
             case 502:
             case 503:
             case 504:
                 return rawErr.isEmpty()
-                        ? getString(R.string.error_server_error)
+                        ? getContext().getString(R.string.error_server_error)
                         : rawErr;
             default:
                 return rawErr.isEmpty()
-                        ? getString(R.string.error_login_failed)
+                        ? getContext().getString(R.string.error_login_failed)
                         : rawErr;
         }
     }
@@ -197,7 +197,7 @@ public class MainFragment extends LocaleFragment {
                     if (!isAdded() || getActivity() == null) return;
                     AuthDialogFragment d = (AuthDialogFragment) getParentFragment();
                     if (d == null) return;
-                    d.showErrorDialog(getString(R.string.error_parse_response));
+                    d.showErrorDialog(getContext().getString(R.string.error_parse_response));
                 });
             }
             return;
@@ -252,7 +252,7 @@ public class MainFragment extends LocaleFragment {
                     if (!isAdded() || getActivity() == null) return;
                     AuthDialogFragment d = (AuthDialogFragment) getParentFragment();
                     if (d == null) return;
-                    d.showErrorDialog(getString(R.string.error_parse_response));
+                    d.showErrorDialog(getContext().getString(R.string.error_parse_response));
                 });
             }
         }
@@ -289,5 +289,12 @@ public class MainFragment extends LocaleFragment {
         );
 
         handleGuestLoginResponse(response);
+    }
+
+    @Override
+    public final void onDestroy() {
+        // The worker thread goes with the screen; a request already queued still finishes.
+        executor.shutdown();
+        super.onDestroy();
     }
 }

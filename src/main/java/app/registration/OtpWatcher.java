@@ -22,7 +22,7 @@ public final class OtpWatcher extends SimpleTextWatcher {
     public void onEditableChanged(@NonNull Editable s) {
         if (!s.toString().trim().matches("^\\d{6}$")) {
             owner.binding.otpErrorText.setVisibility(View.VISIBLE);
-            owner.binding.otpErrorText.setText(owner.getString(R.string.error_otp_invalid));
+            owner.binding.otpErrorText.setText(owner.getContext().getString(R.string.error_otp_invalid));
         } else {
             owner.binding.otpErrorText.setVisibility(View.GONE);
         }

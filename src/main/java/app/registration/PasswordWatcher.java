@@ -20,14 +20,14 @@ public final class PasswordWatcher extends SimpleTextWatcher {
 
         if (passwordInput.isEmpty()) {
             owner.binding.passwordLayout.setError(
-                    owner.getString(R.string.error_password_empty)
+                    owner.getContext().getString(R.string.error_password_empty)
             );
             return;
         }
 
         if (passwordInput.length() < 8) {
             owner.binding.passwordLayout.setError(
-                    owner.getString(R.string.error_password_short)
+                    owner.getContext().getString(R.string.error_password_short)
             );
             return;
         }
@@ -41,7 +41,7 @@ public final class PasswordWatcher extends SimpleTextWatcher {
 
         if (!passwordInput.matches(regex)) {
             owner.binding.passwordLayout.setError(
-                    owner.getString(R.string.error_password_weak)
+                    owner.getContext().getString(R.string.error_password_weak)
             );
             return;
         }

@@ -31,7 +31,7 @@ final public class PasswordWatcher2 implements TextWatcher {
 
         // Check empty first
         if (input.isEmpty()) {
-            signInFragment.binding.firstLayout.setError(signInFragment.getString(R.string.
+            signInFragment.binding.firstLayout.setError(signInFragment.getContext().getString(R.string.
                     error_password_empty));
             return;
         }
@@ -41,7 +41,7 @@ final public class PasswordWatcher2 implements TextWatcher {
             signInFragment.binding.firstLayout.setError(null);
             signInFragment.binding.firstLayout.setErrorEnabled(false);
         } else {
-            signInFragment.binding.firstLayout.setError(signInFragment.getString(R.string.error_password_weak));
+            signInFragment.binding.firstLayout.setError(signInFragment.getContext().getString(R.string.error_password_weak));
         }
     }
 }

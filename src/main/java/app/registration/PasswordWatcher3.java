@@ -25,12 +25,12 @@ public final class PasswordWatcher3 extends SimpleTextWatcher {
         String password = s.toString();
         TextInputLayout layout = owner.binding.secondLayout;
         if (password.isEmpty()) {
-            layout.setError(owner.getString(R.string.error_password_empty));
+            layout.setError(owner.getContext().getString(R.string.error_password_empty));
         } else if (password.length() < 8) {
-            layout.setError(owner.getString(R.string.error_password_short));
+            layout.setError(owner.getContext().getString(R.string.error_password_short));
         } else if (!password.matches(
                 "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[@#$%^&+=!~*()\\-_:;\"',.<>?/{}\\[\\]|\\\\]).{8,}$")) {
-            layout.setError(owner.getString(R.string.error_password_weak));
+            layout.setError(owner.getContext().getString(R.string.error_password_weak));
         } else {
             layout.setError(null);
             layout.setErrorEnabled(false);

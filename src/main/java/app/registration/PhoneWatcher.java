@@ -28,7 +28,7 @@ public final class PhoneWatcher extends SimpleTextWatcher {
         String phone = s.toString().trim();
         if (phone.isEmpty() || !Utils.isValidPhone(phone)) {
             owner.binding.phoneErrorText.setVisibility(View.VISIBLE);
-            owner.binding.phoneErrorText.setText(owner.getString(R.string.error_phone_invalid));
+            owner.binding.phoneErrorText.setText(owner.getContext().getString(R.string.error_phone_invalid));
         } else {
             owner.binding.phoneErrorText.setVisibility(View.GONE);
         }

@@ -76,12 +76,12 @@ public class RegisterFragment extends LocaleFragment {
             otpSendType = OtpSendType.ZALO; // dùng ZALO API cho trường hợp "số điện thoại"
             binding.sendCodeEmailButton.setVisibility(View.GONE);
             binding.sendCodePhoneButton.setVisibility(View.VISIBLE);
-            binding.otpEditText.setHint(getString(R.string.hint_otp_phone));
+            binding.otpEditText.setHint(getContext().getString(R.string.hint_otp_phone));
         } else if (binding.emailRadioButton.isChecked()) {
             otpSendType = OtpSendType.EMAIL;
             binding.sendCodePhoneButton.setVisibility(View.GONE);
             binding.sendCodeEmailButton.setVisibility(View.VISIBLE);
-            binding.otpEditText.setHint(getString(R.string.hint_otp_email));
+            binding.otpEditText.setHint(getContext().getString(R.string.hint_otp_email));
         }
     }
 
@@ -118,8 +118,8 @@ public class RegisterFragment extends LocaleFragment {
 
             if (input.isEmpty()) {
                 String errorMsg = otpSendType == OtpSendType.EMAIL ?
-                        getString(R.string.error_email_empty) :
-                        getString(R.string.error_phone_empty);
+                        getContext().getString(R.string.error_email_empty) :
+                        getContext().getString(R.string.error_phone_empty);
                 showVerificationError(errorMsg);
                 return;
             }
@@ -137,26 +137,26 @@ public class RegisterFragment extends LocaleFragment {
 
         if (input.isEmpty()) {
             String errorMsg = type == OtpSendType.EMAIL ?
-                    getString(R.string.error_email_empty) :
-                    getString(R.string.error_phone_empty);
+                    getContext().getString(R.string.error_email_empty) :
+                    getContext().getString(R.string.error_phone_empty);
             showVerificationError(errorMsg);
             return;
         }
 
         if (type == OtpSendType.EMAIL && !Utils.isValidEmail(input)) {
-            showVerificationError(getString(R.string.error_email_invalid));
+            showVerificationError(getContext().getString(R.string.error_email_invalid));
             return;
         }
 
         if (type == OtpSendType.ZALO && !Utils.isValidPhone(input)) {
-            showVerificationError(getString(R.string.error_phone_invalid));
+            showVerificationError(getContext().getString(R.string.error_phone_invalid));
             return;
         }
 
         AuthDialogFragment dialog = (AuthDialogFragment) getParentFragment();
         if (dialog == null) return;
 
-        dialog.setLoadingMessage(getString(R.string.loading_default));
+        dialog.setLoadingMessage(getContext().getString(R.string.loading_default));
 
         // On success the countdown starts, and the countdown hides loading itself. On failure only
         // loading is hidden.
@@ -183,7 +183,7 @@ public class RegisterFragment extends LocaleFragment {
         if (fullName.isEmpty() || fullName.trim().split("\\s+").length < 2) {
             // The name is split on runs of whitespace after trimming, so "A   B" counts as two
             // words and "AB" is rejected.
-            binding.fullNameLayout.setError(getString(R.string.error_full_name_invalid));
+            binding.fullNameLayout.setError(getContext().getString(R.string.error_full_name_invalid));
             isValid = false;
         }  else {
             binding.fullNameLayout.setError(null);
@@ -194,7 +194,7 @@ public class RegisterFragment extends LocaleFragment {
         if (otpSendType == OtpSendType.EMAIL) {
             if (email.isEmpty() || !Utils.isValidEmail(email)) {
                 binding.emailErrorText.setVisibility(View.VISIBLE);
-                binding.emailErrorText.setText(getString(R.string.error_email_invalid));
+                binding.emailErrorText.setText(getContext().getString(R.string.error_email_invalid));
                 isValid = false;
             } else {
                 binding.emailErrorText.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class RegisterFragment extends LocaleFragment {
         } else {
             if (phone.isEmpty() || !Utils.isValidPhone(phone)) {
                 binding.phoneErrorText.setVisibility(View.VISIBLE);
-                binding.phoneErrorText.setText(getString(R.string.error_phone_invalid));
+                binding.phoneErrorText.setText(getContext().getString(R.string.error_phone_invalid));
                 isValid = false;
             } else {
                 binding.phoneErrorText.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class RegisterFragment extends LocaleFragment {
         // Exactly six digits: "12345" and "1234567" are both rejected.
         if (otp.isEmpty() || !otp.matches("^\\d{6}$")) {
             binding.otpErrorText.setVisibility(View.VISIBLE);
-            binding.otpErrorText.setText(getString(R.string.error_otp_invalid));
+            binding.otpErrorText.setText(getContext().getString(R.string.error_otp_invalid));
             isValid = false;
         } else {
             binding.otpErrorText.setVisibility(View.GONE);
@@ -224,14 +224,14 @@ public class RegisterFragment extends LocaleFragment {
             // Reached when the password is under 8 characters or lacks any required class.
             // "Abcdefg1" fails because it has no listed special character. A space does not count
             // as one.
-            binding.passwordLayout.setError(getString(R.string.error_password_weak));
+            binding.passwordLayout.setError(getContext().getString(R.string.error_password_weak));
             isValid = false;
         } else {
             binding.passwordLayout.setError(null);
         }
 
         if (!password.equals(confirmPassword)) {
-            binding.rePasswordLayout.setError(getString(R.string.error_password_mismatch));
+            binding.rePasswordLayout.setError(getContext().getString(R.string.error_password_mismatch));
             isValid = false;
         } else {
             binding.rePasswordLayout.setError(null);
@@ -242,17 +242,17 @@ public class RegisterFragment extends LocaleFragment {
         // missing, invalid or under 18, the general form error is never shown, though the field
         // errors set above stay visible.
         if (date == null ) {
-            binding.errorText.setText(getString(R.string.error_birth_date_required));
+            binding.errorText.setText(getContext().getString(R.string.error_birth_date_required));
             binding.errorText.setVisibility(View.VISIBLE);
-            showError(getString(R.string.error_birth_date_required));
+            showError(getContext().getString(R.string.error_birth_date_required));
             return;
         } else if (binding.datePicker.isValidDate()){
             binding.errorText.setVisibility(View.GONE);
             // Continue with form submission
         } else {
-            binding.errorText.setText(getString(R.string.error_birth_date_required));
+            binding.errorText.setText(getContext().getString(R.string.error_birth_date_required));
             binding.errorText.setVisibility(View.VISIBLE);
-            showError(getString(R.string.error_birth_date_required));
+            showError(getContext().getString(R.string.error_birth_date_required));
             return;
         }
 
@@ -286,28 +286,28 @@ public class RegisterFragment extends LocaleFragment {
 
         if (!(age >= 18)) {
             binding.errorText.setVisibility(View.VISIBLE);
-            binding.errorText.setText(getString(R.string.error_age_restriction));
-            showError(getString(R.string.error_age_restriction));
+            binding.errorText.setText(getContext().getString(R.string.error_age_restriction));
+            showError(getContext().getString(R.string.error_age_restriction));
             return;
         }
 
         // This is reached only once the birth date passed, so the date and age messages take
         // priority over this one.
         if (!isValid) {
-            showError(getString(R.string.error_form_invalid));
+            showError(getContext().getString(R.string.error_form_invalid));
             return;
         }
 
         // The terms box is checked last, after every field check has passed.
         if (!binding.termCheckBox.isChecked()) {
-            showError(getString(R.string.error_terms_required));
+            showError(getContext().getString(R.string.error_terms_required));
             return;
         }
 
         AuthDialogFragment dialog = (AuthDialogFragment) getParentFragment();
         if (dialog == null) return;
 
-        dialog.setLoadingMessage(getString(R.string.loading_default));
+        dialog.setLoadingMessage(getContext().getString(R.string.loading_default));
 
         // The register call runs on the single background thread so the network request stays off
         // the main thread. Every field was read into locals beforehand, so the background code
@@ -338,7 +338,7 @@ public class RegisterFragment extends LocaleFragment {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(() -> {
                     dialog.hideLoading();
-                    dialog.showErrorDialog(getString(R.string.error_registration_failed));
+                    dialog.showErrorDialog(getContext().getString(R.string.error_registration_failed));
                 });
             }
         });
@@ -380,7 +380,7 @@ public class RegisterFragment extends LocaleFragment {
             }
         } catch (Exception e) {
             Logger.error(TAG, "Error handling registration failure", e);
-            String defaultError = getString(R.string.error_registration_failed);
+            String defaultError = getContext().getString(R.string.error_registration_failed);
             showError(defaultError);
             
             if (getParentFragment() instanceof AuthDialogFragment) {
@@ -401,60 +401,60 @@ public class RegisterFragment extends LocaleFragment {
         switch (errorCode) {
             // Email related errors
             case "EMAIL_REQUIRED":
-                return getString(R.string.error_email_required);
+                return getContext().getString(R.string.error_email_required);
             case "EMAIL_INVALID":
-                return getString(R.string.error_email_invalid);
+                return getContext().getString(R.string.error_email_invalid);
             case "EMAIL_EXISTS":
-                return getString(R.string.error_email_exists);
+                return getContext().getString(R.string.error_email_exists);
             
             // Phone related errors
             case "PHONE_REQUIRED":
-                return getString(R.string.error_phone_required);
+                return getContext().getString(R.string.error_phone_required);
             case "PHONE_INVALID":
-                return getString(R.string.error_phone_invalid);
+                return getContext().getString(R.string.error_phone_invalid);
             case "PHONE_EXISTS":
-                return getString(R.string.error_phone_exists);
+                return getContext().getString(R.string.error_phone_exists);
             
             // Password related errors
             case "PASSWORD_REQUIRED":
-                return getString(R.string.error_password_required);
+                return getContext().getString(R.string.error_password_required);
             case "PASSWORD_MISMATCH":
-                return getString(R.string.error_password_mismatch);
+                return getContext().getString(R.string.error_password_mismatch);
             case "WEAK_PASSWORD":
-                return getString(R.string.error_password_weak);
+                return getContext().getString(R.string.error_password_weak);
             case "INVALID_OTP":
-                return getString(R.string.error_otp_invalid);
+                return getContext().getString(R.string.error_otp_invalid);
             
             // Recaptcha errors
             case "RECAPTCHA_VERIFICATION_FAILED":
-                return getString(R.string.error_recaptcha_verification_failed);
+                return getContext().getString(R.string.error_recaptcha_verification_failed);
         }
         
         // Then check HTTP status codes
         switch (statusCode) {
             // 0 is also the value used when the response has no statusCode.
             case 0: // Network error
-                return getString(R.string.error_no_connection);
+                return getContext().getString(R.string.error_no_connection);
                 
             case 400: // Bad request
                 // For a 400 the server's own message is shown when it has one.
-                return errorMessage.isEmpty() ? getString(R.string.error_invalid_info) : errorMessage;
+                return errorMessage.isEmpty() ? getContext().getString(R.string.error_invalid_info) : errorMessage;
                 
             case 409: // Conflict - user already exists with these details
-                return getString(R.string.error_user_already_exists);
+                return getContext().getString(R.string.error_user_already_exists);
                 
             case 500: // Server error
             case 502: // Bad gateway
             case 503: // Service unavailable
             case 504: // Gateway timeout
-                return getString(R.string.error_server_error);
+                return getContext().getString(R.string.error_server_error);
                 
             case 429: // Too many requests
-                return getString(R.string.error_too_many_requests);
+                return getContext().getString(R.string.error_too_many_requests);
         }
         
         // Fallback to the original error message if present, or generic message
-        return errorMessage.isEmpty() ? getString(R.string.error_registration_failed) : errorMessage;
+        return errorMessage.isEmpty() ? getContext().getString(R.string.error_registration_failed) : errorMessage;
     }
 
     public final void showError(String message) {
@@ -509,9 +509,9 @@ public class RegisterFragment extends LocaleFragment {
                 handleRegisterError(jsonResponse);
             }
         } catch (Exception e) {
-            // A response, or success data, that is not JSON is only logged, and the user sees no
-            // message.
+            // A response, or success data, that is not JSON is logged and shown as a parse error.
             Logger.error(TAG, "Failed to process registration response", e);
+            dialog.showErrorDialog(getContext().getString(R.string.error_parse_response));
         }
     }
 
@@ -536,12 +536,12 @@ public class RegisterFragment extends LocaleFragment {
         
         countDownTimer = new ResendCountdownTimer(this).start();
         dialog.hideLoading();
-        Toast.makeText(getActivity(), R.string.success_send_otp_email, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.success_send_otp_email, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_register, container, false);
+        View view = inflater.cloneInContext(getContext()).inflate(R.layout.fragment_register, container, false);
 
         // Look up every view of the layout; a missing one is reported by its resource name
         int id = R.id.apv_term;
@@ -670,6 +670,13 @@ public class RegisterFragment extends LocaleFragment {
         super.onDestroyView();
     }
 
+    @Override
+    public final void onDestroy() {
+        // The worker thread goes with the screen; a request already queued still finishes.
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     public final void onRegisterSuccess(JSONObject data) {
         OnAuthCallback callback = JalvaNiaIdController.shared().getOnAuthCallback();
         if (callback != null) {
@@ -679,7 +686,7 @@ public class RegisterFragment extends LocaleFragment {
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof AuthDialogFragment) {
             ((AuthDialogFragment) parentFragment).showActionDialog(
-                getString(R.string.success_register),
+                getContext().getString(R.string.success_register),
                 () -> ((AuthDialogFragment) getParentFragment()).showFragment(
                     new SignInWithAccountFragment(), 
                     SignInWithAccountFragment.TAG, 

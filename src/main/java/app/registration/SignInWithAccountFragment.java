@@ -59,7 +59,7 @@ public class SignInWithAccountFragment extends LocaleFragment {
             ViewGroup container,
             Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_sign_in_with_account, container, false);
+        View view = inflater.cloneInContext(getContext()).inflate(R.layout.fragment_sign_in_with_account, container, false);
         int viewId;
         LinearLayout buttonBack;
         AppCompatTextView buttonForgotPassword;
@@ -184,7 +184,7 @@ public class SignInWithAccountFragment extends LocaleFragment {
 
         // Validate username
         if (username.isEmpty()) {
-            binding.secondLayout.setError(getString(R.string.error_username_empty));
+            binding.secondLayout.setError(getContext().getString(R.string.error_username_empty));
             isValid = false;
         } else {
             binding.secondLayout.setError(null);
@@ -192,7 +192,7 @@ public class SignInWithAccountFragment extends LocaleFragment {
 
         // Validate password
         if (password.isEmpty()) {
-            binding.firstLayout.setError(getString(R.string.error_password_empty));
+            binding.firstLayout.setError(getContext().getString(R.string.error_password_empty));
             isValid = false;
         } else {
             binding.firstLayout.setError(null);
@@ -203,7 +203,7 @@ public class SignInWithAccountFragment extends LocaleFragment {
             return;
         }
 
-        String message = getString(R.string.loading_default);
+        String message = getContext().getString(R.string.loading_default);
         if (getParentFragment() instanceof AuthDialogFragment) {
             ((AuthDialogFragment) getParentFragment()).setLoadingMessage(message);
         }
@@ -251,7 +251,7 @@ public class SignInWithAccountFragment extends LocaleFragment {
         // A null or empty response shows the parse error instead of attempting JSON parsing.
         if (jsonResponse == null || jsonResponse.isEmpty()) {
             if (dialog != null) {
-                dialog.showErrorDialog(getString(R.string.error_parse_response));
+                dialog.showErrorDialog(getContext().getString(R.string.error_parse_response));
             }
             return;
         }
@@ -272,8 +272,9 @@ public class SignInWithAccountFragment extends LocaleFragment {
                 int expiredIn = data.optInt("expires_in", 0);
                 String accessTokenPayload = Utils.decodeJwtPayload(accessToken);
 
-                if(TextUtils.isEmpty(accessTokenPayload) && dialog != null) {
-                    dialog.showErrorDialog(getString(R.string.error_parse_user_failed));
+                if(TextUtils.isEmpty(accessTokenPayload)) {
+                    if (dialog != null) dialog.showErrorDialog(getContext().getString(R.string.error_parse_user_failed));
+                    return;
                 }
 
                 // Credentials are read again from the fields, not taken from the values sent. Text
@@ -339,7 +340,7 @@ public class SignInWithAccountFragment extends LocaleFragment {
 
         } catch (JSONException e) {
             if (dialog != null) {
-                dialog.showErrorDialog(getString(R.string.error_parse_response));
+                dialog.showErrorDialog(getContext().getString(R.string.error_parse_response));
             }
         }
     }
@@ -353,49 +354,49 @@ public class SignInWithAccountFragment extends LocaleFragment {
         // First check by errorCode (more specific)
         switch (errorCode) {
             case "USERNAME_AND_PASSWORD_REQUIRED":
-                return fallbackMessage.isEmpty() ? getString(R.string.error_username_and_password_required)
+                return fallbackMessage.isEmpty() ? getContext().getString(R.string.error_username_and_password_required)
                         : fallbackMessage;
 
             case "USERNAME_PASSWORD_INVALID":
-                return fallbackMessage.isEmpty() ? getString(R.string.error_invalid_credentials) : fallbackMessage;
+                return fallbackMessage.isEmpty() ? getContext().getString(R.string.error_invalid_credentials) : fallbackMessage;
 
             case "TOKEN_GENERATION_FAILED":
-                return fallbackMessage.isEmpty() ? getString(R.string.error_generate_token_failed) : fallbackMessage;
+                return fallbackMessage.isEmpty() ? getContext().getString(R.string.error_generate_token_failed) : fallbackMessage;
 
             case "ACCOUNT_DISABLED":
-                return fallbackMessage.isEmpty() ? getString(R.string.error_account_locked) : fallbackMessage;
+                return fallbackMessage.isEmpty() ? getContext().getString(R.string.error_account_locked) : fallbackMessage;
 
             case "INTERNAL_ERROR":
-                return fallbackMessage.isEmpty() ? getString(R.string.error_server_error) : fallbackMessage;
+                return fallbackMessage.isEmpty() ? getContext().getString(R.string.error_server_error) : fallbackMessage;
         }
 
         // Fallback by statusCode
         switch (statusCode) {
             // 0 is mapped to the no-connection text.
             case 0:
-                return fallbackMessage.isEmpty() ? getString(R.string.error_no_connection) : fallbackMessage;
+                return fallbackMessage.isEmpty() ? getContext().getString(R.string.error_no_connection) : fallbackMessage;
 
             case 400:
-                return fallbackMessage.isEmpty() ? getString(R.string.error_invalid_info) : fallbackMessage;
+                return fallbackMessage.isEmpty() ? getContext().getString(R.string.error_invalid_info) : fallbackMessage;
 
             case 403:
-                return fallbackMessage.isEmpty() ? getString(R.string.error_no_permission) : fallbackMessage;
+                return fallbackMessage.isEmpty() ? getContext().getString(R.string.error_no_permission) : fallbackMessage;
 
             case 423:
-                return fallbackMessage.isEmpty() ? getString(R.string.error_account_locked) : fallbackMessage;
+                return fallbackMessage.isEmpty() ? getContext().getString(R.string.error_account_locked) : fallbackMessage;
 
             case 429:
-                return fallbackMessage.isEmpty() ? getString(R.string.error_too_many_requests) : fallbackMessage;
+                return fallbackMessage.isEmpty() ? getContext().getString(R.string.error_too_many_requests) : fallbackMessage;
 
             case 500:
             case 502:
             case 503:
             case 504:
-                return fallbackMessage.isEmpty() ? getString(R.string.error_server_error) : fallbackMessage;
+                return fallbackMessage.isEmpty() ? getContext().getString(R.string.error_server_error) : fallbackMessage;
 
             // Also covers -1, the value used when "statusCode" is missing.
             default:
-                return fallbackMessage.isEmpty() ? getString(R.string.error_login_failed) : fallbackMessage;
+                return fallbackMessage.isEmpty() ? getContext().getString(R.string.error_login_failed) : fallbackMessage;
         }
     }
 
@@ -409,17 +410,17 @@ public class SignInWithAccountFragment extends LocaleFragment {
         } else if (usernameFocused) {
             String input = binding.secondInput.getText().toString().trim();
             if (input.isEmpty()) {
-                binding.secondLayout.setError(getString(R.string.error_username_invalid));
+                binding.secondLayout.setError(getContext().getString(R.string.error_username_invalid));
             } else if (input.contains("@")) {
                 if (!Utils.isValidEmail(input)) {
-                    binding.secondLayout.setError(getString(R.string.error_email_invalid));
+                    binding.secondLayout.setError(getContext().getString(R.string.error_email_invalid));
                 } else {
                     binding.secondLayout.setError(null);
                     binding.secondLayout.setErrorEnabled(false);
                 }
             } else {
                 if (!Utils.isValidPhone(input)) {
-                    binding.secondLayout.setError(getString(R.string.error_phone_invalid));
+                    binding.secondLayout.setError(getContext().getString(R.string.error_phone_invalid));
                 } else {
                     binding.secondLayout.setError(null);
                     binding.secondLayout.setErrorEnabled(false);
@@ -438,10 +439,10 @@ public class SignInWithAccountFragment extends LocaleFragment {
         } else if (passwordFocused) {
             String password = binding.firstInput.getText().toString().trim();
             if (password.isEmpty()) {
-                binding.firstLayout.setError(getString(R.string.error_password_empty));
+                binding.firstLayout.setError(getContext().getString(R.string.error_password_empty));
             } else if (password.trim().isEmpty() || password.length() > 150) {
                 // Any non-blank password of at most 150 characters is accepted
-                binding.firstLayout.setError(getString(R.string.error_password_weak));
+                binding.firstLayout.setError(getContext().getString(R.string.error_password_weak));
             } else {
                 binding.firstLayout.setError(null);
                 binding.firstLayout.setErrorEnabled(false);
@@ -465,5 +466,12 @@ public class SignInWithAccountFragment extends LocaleFragment {
         } catch (Exception e) {
             Logger.error(TAG, "Failed to save credentials", e);
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // The worker thread goes with the screen; a request already queued still finishes.
+        executor.shutdown();
+        super.onDestroy();
     }
 }

@@ -21,14 +21,14 @@ public final class UsernameWatcher extends SimpleTextWatcher {
 
         if (username.isEmpty()) {
             owner.binding.inputLayout
-                    .setError(owner.getString(R.string.error_username_required));
+                    .setError(owner.getContext().getString(R.string.error_username_required));
             owner.binding.inputLayout.setErrorEnabled(true);
             return;
         }
 
         if (!Utils.isValidEmail(username) && !Utils.isValidPhone(username)) {
             owner.binding.inputLayout
-                    .setError(owner.getString(R.string.error_username_invalid));
+                    .setError(owner.getContext().getString(R.string.error_username_invalid));
             owner.binding.inputLayout.setErrorEnabled(true);
             return;
         }

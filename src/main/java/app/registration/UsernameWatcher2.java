@@ -32,13 +32,13 @@ final public class UsernameWatcher2 implements TextWatcher {
 
         // Check empty first
         if (input.isEmpty()) {
-            signInFragment.binding.secondLayout.setError(signInFragment.getString(R.string.error_username_invalid));
+            signInFragment.binding.secondLayout.setError(signInFragment.getContext().getString(R.string.error_username_invalid));
             return;
         }
 
         if (input.contains("@")) {
             if (!Utils.isValidEmail(input)) {
-                signInFragment.binding.secondLayout.setError(signInFragment.getString(R.string.error_email_invalid));
+                signInFragment.binding.secondLayout.setError(signInFragment.getContext().getString(R.string.error_email_invalid));
             } else {
                 // The error is both cleared and disabled, so its reserved line under the field is
                 // removed too.
@@ -47,7 +47,7 @@ final public class UsernameWatcher2 implements TextWatcher {
             }
         } else {
             if (!Utils.isValidPhone(input)) {
-                signInFragment.binding.secondLayout.setError(signInFragment.getString(R.string.error_phone_invalid));
+                signInFragment.binding.secondLayout.setError(signInFragment.getContext().getString(R.string.error_phone_invalid));
             } else {
                 signInFragment.binding.secondLayout.setError(null);
                 signInFragment.binding.secondLayout.setErrorEnabled(false);

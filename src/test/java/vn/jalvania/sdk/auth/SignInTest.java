@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.registration.SignInWithAccountFragment;
 import vn.jalvania.sdk.auth.entities.enums.LoginType;
@@ -92,7 +97,7 @@ public class SignInTest extends AuthTestSupport {
     }
 
     @Test
-    public void emptyFieldsAndAWrongPasswordShowTheirErrors() throws Exception {
+    public void emptyFieldsAWrongPasswordAndAnUnreadableTokenShowTheirErrors() throws Exception {
         String phone = newPhone();
         createAccount(phone, "Secret#123");
         openAuth();
@@ -109,6 +114,40 @@ public class SignInTest extends AuthTestSupport {
         assertEquals(activity.getString(R.string.error_invalid_credentials), errorShown());
         assertFalse(controller.isLogin());
         assertEquals(Arrays.asList("opened"), events);
+
+        // A success answer whose access token has no readable payload is not a sign-in.
+        ((SignInWithAccountFragment) page()).parseLoginResponse(
+                "{\"success\":true,\"statusCode\":200,\"data\":\"{\\\"access_token\\\":\\\"a.b\\\"}\"}");
+        settle();
+        assertEquals(activity.getString(R.string.error_parse_user_failed), errorShown());
+        assertFalse(controller.isLogin());
+        assertEquals(Arrays.asList("opened"), events);
+    }
+
+    @Test
+    public void anAnswerThatArrivesAfterTheDialogClosedIsDropped() throws Exception {
+        openAuth();
+        View form = openSignIn();
+        SignInWithAccountFragment signIn = page();
+        CountDownLatch inFlight = new CountDownLatch(1);
+        signIn.executor.execute(() -> {
+            try {
+                inFlight.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        type(form, R.id.user_name, newPhone());
+        type(form, R.id.password, "Wrong#1234");
+        form.findViewById(R.id.button_login).performClick();
+        dialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        inFlight.countDown();
+        signIn.executor.awaitTermination(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("opened"), events);
+        assertFalse(controller.isLogin());
     }
 
     @Test
