@@ -45,7 +45,7 @@ public class ChangePasswordFragment extends LocaleFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.cloneInContext(getContext()).inflate(R.layout.fragment_new_password, container, false);
+        View view = inflater.inflate(R.layout.fragment_new_password, container, false);
         int viewId;
         LinearLayout buttonBack;
         TextView buttonContinue;

@@ -68,7 +68,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.cloneInContext(getContext()).inflate(R.layout.fragment_confirm_otp, container, false);
+        View view = inflater.inflate(R.layout.fragment_confirm_otp, container, false);
 
         // Tìm các view bắt buộc của layout; thiếu view nào thì báo lỗi
         int id;

@@ -68,7 +68,7 @@ public class ForgotPasswordFragment extends LocaleFragment {
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState
     ) {
-        View view = inflater.cloneInContext(getContext()).inflate(R.layout.fragment_forgot_password, container, false);
+        View view = inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
         // Every view the layout requires must be present, otherwise report the missing id
         int id;

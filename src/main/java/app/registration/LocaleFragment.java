@@ -3,6 +3,8 @@ package app.registration;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
 
 import androidx.annotation.NonNull;
 
@@ -45,5 +47,11 @@ public class LocaleFragment extends Fragment {
     public final Context getContext() {
         // Before onAttach has run, this returns the framework context.
         return localizedContext != null ? localizedContext : super.getContext();
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        // Layouts are inflated in the localized context, so their text is in the SDK's language.
+        return super.onGetLayoutInflater(savedInstanceState).cloneInContext(getContext());
     }
 }

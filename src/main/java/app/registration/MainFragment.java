@@ -69,7 +69,7 @@ public class MainFragment extends LocaleFragment {
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.cloneInContext(getContext()).inflate(R.layout.fragment_main, container, false);
+        View view = inflater.inflate(R.layout.fragment_main, container, false);
 
         // Every view the layout requires must be present, otherwise report the missing id
         int id;

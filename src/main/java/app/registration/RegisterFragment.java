@@ -541,7 +541,7 @@ public class RegisterFragment extends LocaleFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.cloneInContext(getContext()).inflate(R.layout.fragment_register, container, false);
+        View view = inflater.inflate(R.layout.fragment_register, container, false);
 
         // Look up every view of the layout; a missing one is reported by its resource name
         int id = R.id.apv_term;

@@ -59,7 +59,7 @@ public class SignInWithAccountFragment extends LocaleFragment {
             ViewGroup container,
             Bundle savedInstanceState) {
 
-        View view = inflater.cloneInContext(getContext()).inflate(R.layout.fragment_sign_in_with_account, container, false);
+        View view = inflater.inflate(R.layout.fragment_sign_in_with_account, container, false);
         int viewId;
         LinearLayout buttonBack;
         AppCompatTextView buttonForgotPassword;
