@@ -346,7 +346,7 @@ public class AuthDialogFragment extends DialogFragment {
         } else {
             newErrorDialog = new ErrorDialog(context, message);
             if (newErrorDialog.binding != null && !TextUtils.isEmpty(null)) {
-                newErrorDialog.binding.titleText.setText(null);
+                newErrorDialog.binding.buttonOk.setText(null);
             }
         }
 
@@ -428,7 +428,7 @@ public class AuthDialogFragment extends DialogFragment {
                 // dialog holds nothing.
                 StatusBinding actionBinding = actionDialog.binding;
                 if (actionBinding != null) {
-                    actionBinding.titleText.setOnClickListener(null);
+                    actionBinding.buttonOk.setOnClickListener(null);
                     actionDialog.binding = null;
                 }
                 if (actionDialog.dialog != null) {

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 import app.logging.Logger;
-import ui.binding.RegisterFormBinding;
+import ui.binding.FragmentNewPasswordBinding;
 import vn.jalvania.sdk.auth.R;
 import vn.jalvania.sdk.auth.JalvaNiaIdAuthentication;
 import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
@@ -32,7 +32,7 @@ import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
  */
 public class ChangePasswordFragment extends LocaleFragment {
     public static final String TAG = ChangePasswordFragment.class.getName();
-    public RegisterFormBinding binding;
+    public FragmentNewPasswordBinding binding;
     public String otpToken = "";
     /**
      * A single-thread executor means repeated taps queue one change request after another, never
@@ -63,7 +63,7 @@ public class ChangePasswordFragment extends LocaleFragment {
                         viewId = R.id.layout_edt_re_password)) != null
                 && (passwordLayout = ViewBindings.findChildViewById(view, viewId = R.id.layout_password)) != null
                 && (TextView) ViewBindings.findChildViewById(view, viewId = R.id.text_error) != null) {
-            binding = new RegisterFormBinding((ConstraintLayout) view, buttonBack, buttonContinue, passwordInput,
+            binding = new FragmentNewPasswordBinding((ConstraintLayout) view, buttonBack, buttonContinue, passwordInput,
                     rePasswordInput, rePasswordLayout, passwordLayout);
 
             Bundle arguments = getArguments();
@@ -73,8 +73,8 @@ public class ChangePasswordFragment extends LocaleFragment {
                 arguments.getString("phone_or_email", "");
             }
 
-            binding.firstInput.addTextChangedListener(new PasswordWatcher3(this));
-            binding.secondInput.addTextChangedListener(new ConfirmPasswordWatcher2(this));
+            binding.passwordInput.addTextChangedListener(new PasswordWatcher3(this));
+            binding.rePasswordInput.addTextChangedListener(new ConfirmPasswordWatcher2(this));
 
             setupListeners();
 
@@ -106,7 +106,7 @@ public class ChangePasswordFragment extends LocaleFragment {
     public final void setupListeners() {
         // The "step" argument picks the way back. "verify_otp" returns to ConfirmOtpFragment; any
         // other value, or no arguments at all, returns to ForgotPasswordFragment.
-        binding.contentLayout.setOnClickListener(v -> {
+        binding.buttonBack.setOnClickListener(v -> {
             AuthDialogFragment dialog = (AuthDialogFragment) getParentFragment();
             if (dialog != null) {
                 // Check if we came from OTP or ForgotPassword
@@ -128,7 +128,7 @@ public class ChangePasswordFragment extends LocaleFragment {
 
         // The loading message is set on the main thread before the request is queued. The dialog
         // may be null, and changePassword accepts null.
-        binding.titleText.setOnClickListener(v -> {
+        binding.buttonContinue.setOnClickListener(v -> {
             AuthDialogFragment dialog = (AuthDialogFragment) getParentFragment();
             if (dialog != null) {
                 dialog.setLoadingMessage(getContext().getString(R.string.loading_default));
@@ -157,8 +157,8 @@ public class ChangePasswordFragment extends LocaleFragment {
             }
 
             // Both entries are trimmed, so leading or trailing spaces are never sent.
-            String password = binding.firstInput.getText().toString().trim();
-            String confirmPassword = binding.secondInput.getText().toString().trim();
+            String password = binding.passwordInput.getText().toString().trim();
+            String confirmPassword = binding.rePasswordInput.getText().toString().trim();
 
             // Call SDK change password
             String jsonResponse = JalvaNiaIdAuthentication.changePassword(

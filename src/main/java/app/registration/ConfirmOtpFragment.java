@@ -87,13 +87,13 @@ public class ConfirmOtpFragment extends LocaleFragment {
                 break missingId;
             }
             id = R.id.button_confirm;
-            TextView confirmButton = ViewBindings.findChildViewById(view, id);
-            if (confirmButton == null) {
+            TextView sendOtpButton = ViewBindings.findChildViewById(view, id);
+            if (sendOtpButton == null) {
                 break missingId;
             }
             id = R.id.button_confirm_2;
-            TextView confirm2Button = ViewBindings.findChildViewById(view, id);
-            if (confirm2Button == null) {
+            TextView confirmOtpButton = ViewBindings.findChildViewById(view, id);
+            if (confirmOtpButton == null) {
                 break missingId;
             }
             id = R.id.edt_otp;
@@ -137,7 +137,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
                 break missingId;
             }
             binding = new FragmentConfirmOtpBinding((ConstraintLayout) view, backLayout, changePhoneButton,
-                    confirmButton, confirm2Button, edtOtp, firstLayout, otpInputLayout, phoneNumber, secondLayout,
+                    sendOtpButton, confirmOtpButton, edtOtp, firstLayout, otpInputLayout, phoneNumber, secondLayout,
                     textConfirm, textConfirmDes, verifyOtpText);
 
             // Nhận username từ arguments
@@ -242,7 +242,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
         binding.changePhoneButton.setOnClickListener(this::onChangePhoneClick);
 
         // Nút xác nhận OTP
-        binding.confirm2Button.setOnClickListener(v -> {
+        binding.confirmOtpButton.setOnClickListener(v -> {
             if (!validateOtpInput()) {
                 return;
             }
@@ -251,7 +251,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
         });
 
         // Nút gửi lại OTP
-        binding.confirmButton.setOnClickListener(view -> {
+        binding.sendOtpButton.setOnClickListener(view -> {
             // A resend needs a non-empty identifier; it is taken only from the arguments.
             if (TextUtils.isEmpty(identifier)) {
                 showError(getContext().getString(R.string.error_username_required));
@@ -521,12 +521,12 @@ public class ConfirmOtpFragment extends LocaleFragment {
         boolean isOtpValid = validateOtp(otp);
 
         // Update button state
-        binding.confirm2Button.setEnabled(isOtpValid);
+        binding.confirmOtpButton.setEnabled(isOtpValid);
         if (isOtpValid) {
-            binding.confirm2Button.setAlpha(1.0f);
+            binding.confirmOtpButton.setAlpha(1.0f);
         } else {
             // Half alpha dims the disabled button.
-            binding.confirm2Button.setAlpha(0.5f);
+            binding.confirmOtpButton.setAlpha(0.5f);
         }
     }
 

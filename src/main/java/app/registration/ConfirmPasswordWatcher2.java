@@ -10,8 +10,8 @@ import util2.SimpleTextWatcher;
 import vn.jalvania.sdk.auth.R;
 
 /**
- * Live check of ChangePasswordFragment's confirmation (secondInput) against the new password, with
- * ConfirmPasswordWatcher's rules. Its binding holds the re-password layout as firstLayout.
+ * Live check of ChangePasswordFragment's confirmation against the new password, with
+ * ConfirmPasswordWatcher's rules.
  */
 public final class ConfirmPasswordWatcher2 extends SimpleTextWatcher {
     public final ChangePasswordFragment owner;
@@ -23,12 +23,12 @@ public final class ConfirmPasswordWatcher2 extends SimpleTextWatcher {
     @Override
     public void onEditableChanged(@NonNull Editable s) {
         String confirmation = s.toString();
-        TextInputLayout layout = owner.binding.firstLayout;
+        TextInputLayout layout = owner.binding.rePasswordLayout;
         if (confirmation.isEmpty()) {
             layout.setError(owner.getContext().getString(R.string.error_password_empty));
         } else if (confirmation.length() < 8) {
             layout.setError(owner.getContext().getString(R.string.error_password_short));
-        } else if (!confirmation.equals(owner.binding.firstInput.getText().toString())) {
+        } else if (!confirmation.equals(owner.binding.passwordInput.getText().toString())) {
             layout.setError(owner.getContext().getString(R.string.error_password_mismatch));
         } else {
             layout.setError(null);

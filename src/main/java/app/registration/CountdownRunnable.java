@@ -23,7 +23,7 @@ public final class CountdownRunnable implements Runnable {
             owner.getActivity().runOnUiThread(() -> {
                 String otp = owner.binding.edtOtp.getText().toString().trim();
                 boolean valid = owner.validateOtp(otp);
-                owner.binding.confirm2Button.setEnabled(valid);
+                owner.binding.confirmOtpButton.setEnabled(valid);
             });
         }
     }

@@ -16,17 +16,17 @@ public final class DateValidationHandler implements OnDateValidationListener {
 
     @Override
     public void onDayError(String message) {
-        owner.binding.datePicker.binding.firstLayout.setError(message);
+        owner.binding.datePicker.binding.dayLayout.setError(message);
     }
 
     @Override
     public void onMonthError(String message) {
-        owner.binding.datePicker.binding.secondLayout.setError(message);
+        owner.binding.datePicker.binding.monthLayout.setError(message);
     }
 
     @Override
     public void onYearError(String message) {
-        owner.binding.datePicker.binding.thirdLayout.setError(message);
+        owner.binding.datePicker.binding.yearLayout.setError(message);
     }
 
     @Override
@@ -36,8 +36,8 @@ public final class DateValidationHandler implements OnDateValidationListener {
     @Override
     public void onValidationSuccess() {
         AutoCompleteFormBinding picker = owner.binding.datePicker.binding;
-        picker.firstLayout.setError(null);
-        picker.secondLayout.setError(null);
-        picker.thirdLayout.setError(null);
+        picker.dayLayout.setError(null);
+        picker.monthLayout.setError(null);
+        picker.yearLayout.setError(null);
     }
 }

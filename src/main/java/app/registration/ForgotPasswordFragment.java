@@ -72,17 +72,17 @@ public class ForgotPasswordFragment extends LocaleFragment {
 
         // Every view the layout requires must be present, otherwise report the missing id
         int id;
-        LinearLayout contentLayout;
-        TextView titleText;
+        LinearLayout buttonBack;
+        TextView buttonContinue;
         EditText inputField;
         TextInputLayout inputLayout;
         if (ViewBindings.findChildViewById(view, id = R.id.btn_back) != null
-                && (contentLayout = ViewBindings.findChildViewById(view, id = R.id.button_back)) != null
-                && (titleText = ViewBindings.findChildViewById(view, id = R.id.button_continue)) != null
+                && (buttonBack = ViewBindings.findChildViewById(view, id = R.id.button_back)) != null
+                && (buttonContinue = ViewBindings.findChildViewById(view, id = R.id.button_continue)) != null
                 && (inputField = ViewBindings.findChildViewById(view, id = R.id.edit_text_phone_number)) != null
                 && (inputLayout = ViewBindings.findChildViewById(view, id = R.id.layout_phone_email)) != null
                 && ViewBindings.findChildViewById(view, id = R.id.title_forgot_password) != null) {
-            binding = new InputFormBinding((ConstraintLayout) view, contentLayout, titleText, inputField, inputLayout);
+            binding = new InputFormBinding((ConstraintLayout) view, buttonBack, buttonContinue, inputField, inputLayout);
 
             Bundle args = getArguments();
             if (args != null) {
@@ -101,14 +101,14 @@ public class ForgotPasswordFragment extends LocaleFragment {
     }
 
     public final void setupListeners() {
-        binding.contentLayout.setOnClickListener(v -> {
+        binding.buttonBack.setOnClickListener(v -> {
             AuthDialogFragment host = (AuthDialogFragment) getParentFragment();
             if (host != null) {
                 host.showFragment(new SignInWithAccountFragment(), SignInWithAccountFragment.TAG,false);
             }
         });
 
-        binding.titleText.setOnClickListener(this::onSubmitClicked);
+        binding.buttonContinue.setOnClickListener(this::onSubmitClicked);
     }
 
     public final void onSubmitClicked(View v) {

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.binding.ActionBarBinding;
+import ui.binding.FragmentMainBinding;
 import util2.DeviceIdHelper;
 import vn.jalvania.sdk.auth.R;
 import vn.jalvania.sdk.auth.JalvaNiaIdAuthentication;
@@ -59,7 +59,7 @@ public class MainFragment extends LocaleFragment {
 
 //_________________________________UI___________________________________//
 
-    public ActionBarBinding binding;
+    public FragmentMainBinding binding;
 
 //___________________________________Method__________________________________//
 
@@ -73,14 +73,14 @@ public class MainFragment extends LocaleFragment {
 
         // Every view the layout requires must be present, otherwise report the missing id
         int id;
-        RelativeLayout headerLayout;
-        Button confirmButton;
+        RelativeLayout signInButton;
+        Button playGuestButton;
         ImageButton closeButton;
-        if ((headerLayout = ViewBindings.findChildViewById(view, id = R.id.button_game)) != null
+        if ((signInButton = ViewBindings.findChildViewById(view, id = R.id.button_game)) != null
                 && ViewBindings.findChildViewById(view, id = R.id.button_login_with_apple) != null
                 && ViewBindings.findChildViewById(view, id = R.id.button_login_with_facebook) != null
                 && ViewBindings.findChildViewById(view, id = R.id.button_login_with_google) != null
-                && (confirmButton = ViewBindings.findChildViewById(view, id = R.id.button_play_guest)) != null
+                && (playGuestButton = ViewBindings.findChildViewById(view, id = R.id.button_play_guest)) != null
                 && (closeButton = ViewBindings.findChildViewById(view, id = R.id.close_button)) != null
                 && ViewBindings.findChildViewById(view, id = R.id.divider_layout) != null
                 && ViewBindings.findChildViewById(view, id = R.id.socialLogin) != null
@@ -88,7 +88,7 @@ public class MainFragment extends LocaleFragment {
                 && ViewBindings.findChildViewById(view, id = R.id.tv_sign_in_title) != null
                 && ViewBindings.findChildViewById(view, id = R.id.view_divider_left) != null
                 && ViewBindings.findChildViewById(view, id = R.id.view_divider_right) != null) {
-            binding = new ActionBarBinding((ConstraintLayout) view, headerLayout, confirmButton, closeButton);
+            binding = new FragmentMainBinding((ConstraintLayout) view, signInButton, playGuestButton, closeButton);
 
             setupListeners();
 
@@ -100,14 +100,14 @@ public class MainFragment extends LocaleFragment {
 
     public final void setupListeners() {
 
-        binding.headerLayout.setOnClickListener(v -> {
+        binding.signInButton.setOnClickListener(v -> {
             AuthDialogFragment host = (AuthDialogFragment) getParentFragment();
             if (host != null) {
                 host.showFragment(new SignInWithAccountFragment(), SignInWithAccountFragment.TAG,true);
             }
         });
 
-        binding.confirmButton.setOnClickListener(v -> {
+        binding.playGuestButton.setOnClickListener(v -> {
             AuthDialogFragment host = (AuthDialogFragment) getParentFragment();
             if (host != null) {
                 // 0.1) Hiển thị loading ngay lập tức

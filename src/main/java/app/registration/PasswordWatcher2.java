@@ -31,17 +31,17 @@ final public class PasswordWatcher2 implements TextWatcher {
 
         // Check empty first
         if (input.isEmpty()) {
-            signInFragment.binding.firstLayout.setError(signInFragment.getContext().getString(R.string.
+            signInFragment.binding.passwordLayout.setError(signInFragment.getContext().getString(R.string.
                     error_password_empty));
             return;
         }
 
         // Accept any non-blank password of at most 150 characters
         if (!input.trim().isEmpty() && input.length() <= 150) {
-            signInFragment.binding.firstLayout.setError(null);
-            signInFragment.binding.firstLayout.setErrorEnabled(false);
+            signInFragment.binding.passwordLayout.setError(null);
+            signInFragment.binding.passwordLayout.setErrorEnabled(false);
         } else {
-            signInFragment.binding.firstLayout.setError(signInFragment.getContext().getString(R.string.error_password_weak));
+            signInFragment.binding.passwordLayout.setError(signInFragment.getContext().getString(R.string.error_password_weak));
         }
     }
 }

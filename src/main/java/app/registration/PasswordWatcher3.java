@@ -10,8 +10,7 @@ import util2.SimpleTextWatcher;
 import vn.jalvania.sdk.auth.R;
 
 /**
- * Live check of ChangePasswordFragment's new password (firstInput), with PasswordWatcher's rules.
- * Its binding holds the password layout as secondLayout.
+ * Live check of ChangePasswordFragment's new password, with PasswordWatcher's rules.
  */
 public final class PasswordWatcher3 extends SimpleTextWatcher {
     public final ChangePasswordFragment owner;
@@ -23,7 +22,7 @@ public final class PasswordWatcher3 extends SimpleTextWatcher {
     @Override
     public void onEditableChanged(@NonNull Editable s) {
         String password = s.toString();
-        TextInputLayout layout = owner.binding.secondLayout;
+        TextInputLayout layout = owner.binding.passwordLayout;
         if (password.isEmpty()) {
             layout.setError(owner.getContext().getString(R.string.error_password_empty));
         } else if (password.length() < 8) {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import app.logging.Logger;
 import app.storage.SecureStorage;
-import ui.binding.RegisterTermsFormBinding;
+import ui.binding.FragmentSignInWithAccountBinding;
 import util2.Utils;
 import vn.jalvania.sdk.auth.R;
 import vn.jalvania.sdk.auth.JalvaNiaIdAuthentication;
@@ -43,7 +43,7 @@ import vn.jalvania.sdk.auth.entities.enums.LoginType;
 public class SignInWithAccountFragment extends LocaleFragment {
     public static final String TAG = SignInWithAccountFragment.class.getName();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public RegisterTermsFormBinding binding;
+    public FragmentSignInWithAccountBinding binding;
     /**
      * These flags gate validation on focus loss. A field is validated on blur only after it has
      * had focus or was prefilled, so untouched fields show no error.
@@ -90,7 +90,7 @@ public class SignInWithAccountFragment extends LocaleFragment {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
 
-        binding = new RegisterTermsFormBinding((ConstraintLayout) view, buttonBack, buttonForgotPassword,
+        binding = new FragmentSignInWithAccountBinding((ConstraintLayout) view, buttonBack, buttonForgotPassword,
                 buttonLogin, buttonSignUp, savePasswordCheckBox, passwordLayout, userNameLayout, passwordInput,
                 userNameInput);
 
@@ -112,16 +112,16 @@ public class SignInWithAccountFragment extends LocaleFragment {
                 }
 
                 // Set checkbox state
-                binding.termsCheckBox.setChecked(savePasswordEnabled);
+                binding.savePasswordCheckBox.setChecked(savePasswordEnabled);
 
                 if (savedUsername != null && !savedUsername.isEmpty()) {
-                    binding.secondInput.setText(savedUsername);
+                    binding.userNameInput.setText(savedUsername);
                     // Marked as focused so that leaving the field later validates the prefilled
                     // value.
                     usernameFocused = true;
                 }
                 if (savedPassword != null && !savedPassword.isEmpty()) {
-                    binding.firstInput.setText(savedPassword);
+                    binding.passwordInput.setText(savedPassword);
                     passwordFocused = true;
                 }
             }
@@ -135,42 +135,42 @@ public class SignInWithAccountFragment extends LocaleFragment {
     }
 
     public final void setupListeners() {
-        binding.contentLayout.setOnClickListener(v -> {
+        binding.buttonBack.setOnClickListener(v -> {
             FragmentManager cfm = getChildFragmentManager();
             if (cfm.getBackStackEntryCount() > 1) {
                 cfm.popBackStack();
             }
         });
 
-        binding.secondInput.setOnFocusChangeListener(this::onUsernameFocusChanged);
-        binding.firstInput.setOnFocusChangeListener(this::onPasswordFocusChanged);
+        binding.userNameInput.setOnFocusChangeListener(this::onUsernameFocusChanged);
+        binding.passwordInput.setOnFocusChangeListener(this::onPasswordFocusChanged);
 
         // Thêm realtime validator
-        binding.secondInput.addTextChangedListener(new UsernameWatcher2(this));
-        binding.firstInput.addTextChangedListener(new PasswordWatcher2(this));
+        binding.userNameInput.addTextChangedListener(new UsernameWatcher2(this));
+        binding.passwordInput.addTextChangedListener(new PasswordWatcher2(this));
 
-        binding.labelOne.setOnClickListener(v -> {
+        binding.buttonForgotPassword.setOnClickListener(v -> {
             AuthDialogFragment dialog = (AuthDialogFragment) getParentFragment();
             if (dialog != null) {
                 dialog.showFragment(new ForgotPasswordFragment(), ForgotPasswordFragment.TAG, true);
             }
         });
 
-        binding.contentLayout.setOnClickListener(v -> {
+        binding.buttonBack.setOnClickListener(v -> {
             AuthDialogFragment dialog = (AuthDialogFragment) getParentFragment();
             if (dialog != null) {
                 dialog.showFragment(new MainFragment(), MainFragment.TAG, false);
             }
         });
 
-        binding.labelThree.setOnClickListener(v -> {
+        binding.buttonSignUp.setOnClickListener(v -> {
             AuthDialogFragment dialog = (AuthDialogFragment) getParentFragment();
             if (dialog != null) {
                 dialog.showFragment(new RegisterFragment(), RegisterFragment.TAG, true);
             }
         });
 
-        binding.labelTwo.setOnClickListener(this::onLoginClicked);
+        binding.buttonLogin.setOnClickListener(this::onLoginClicked);
     }
 
     /**
@@ -178,24 +178,24 @@ public class SignInWithAccountFragment extends LocaleFragment {
      * after trimming is tested here; the format rules of the watchers do not block submission.
      */
     public final void onLoginClicked(View v) {
-        String username = binding.secondInput.getText().toString().trim();
-        String password = binding.firstInput.getText().toString().trim();
+        String username = binding.userNameInput.getText().toString().trim();
+        String password = binding.passwordInput.getText().toString().trim();
         boolean isValid = true;
 
         // Validate username
         if (username.isEmpty()) {
-            binding.secondLayout.setError(getContext().getString(R.string.error_username_empty));
+            binding.userNameLayout.setError(getContext().getString(R.string.error_username_empty));
             isValid = false;
         } else {
-            binding.secondLayout.setError(null);
+            binding.userNameLayout.setError(null);
         }
 
         // Validate password
         if (password.isEmpty()) {
-            binding.firstLayout.setError(getContext().getString(R.string.error_password_empty));
+            binding.passwordLayout.setError(getContext().getString(R.string.error_password_empty));
             isValid = false;
         } else {
-            binding.firstLayout.setError(null);
+            binding.passwordLayout.setError(null);
         }
 
         // Stop if validation failed
@@ -279,9 +279,9 @@ public class SignInWithAccountFragment extends LocaleFragment {
 
                 // Credentials are read again from the fields, not taken from the values sent. Text
                 // edited while the request ran is what gets saved.
-                String username = binding.secondInput.getText().toString().trim();
-                String password = binding.firstInput.getText().toString().trim();
-                boolean isChecked = binding.termsCheckBox.isChecked();
+                String username = binding.userNameInput.getText().toString().trim();
+                String password = binding.passwordInput.getText().toString().trim();
+                boolean isChecked = binding.savePasswordCheckBox.isChecked();
                 // Checked saves the credentials. Unchecked removes all three keys, so earlier
                 // saved credentials do not survive a login with the box unticked.
                 if (isChecked) {
@@ -408,22 +408,22 @@ public class SignInWithAccountFragment extends LocaleFragment {
         if (hasFocus) {
             usernameFocused = true;
         } else if (usernameFocused) {
-            String input = binding.secondInput.getText().toString().trim();
+            String input = binding.userNameInput.getText().toString().trim();
             if (input.isEmpty()) {
-                binding.secondLayout.setError(getContext().getString(R.string.error_username_invalid));
+                binding.userNameLayout.setError(getContext().getString(R.string.error_username_invalid));
             } else if (input.contains("@")) {
                 if (!Utils.isValidEmail(input)) {
-                    binding.secondLayout.setError(getContext().getString(R.string.error_email_invalid));
+                    binding.userNameLayout.setError(getContext().getString(R.string.error_email_invalid));
                 } else {
-                    binding.secondLayout.setError(null);
-                    binding.secondLayout.setErrorEnabled(false);
+                    binding.userNameLayout.setError(null);
+                    binding.userNameLayout.setErrorEnabled(false);
                 }
             } else {
                 if (!Utils.isValidPhone(input)) {
-                    binding.secondLayout.setError(getContext().getString(R.string.error_phone_invalid));
+                    binding.userNameLayout.setError(getContext().getString(R.string.error_phone_invalid));
                 } else {
-                    binding.secondLayout.setError(null);
-                    binding.secondLayout.setErrorEnabled(false);
+                    binding.userNameLayout.setError(null);
+                    binding.userNameLayout.setErrorEnabled(false);
                 }
             }
         }
@@ -437,15 +437,15 @@ public class SignInWithAccountFragment extends LocaleFragment {
         if (hasFocus) {
             passwordFocused = true;
         } else if (passwordFocused) {
-            String password = binding.firstInput.getText().toString().trim();
+            String password = binding.passwordInput.getText().toString().trim();
             if (password.isEmpty()) {
-                binding.firstLayout.setError(getContext().getString(R.string.error_password_empty));
+                binding.passwordLayout.setError(getContext().getString(R.string.error_password_empty));
             } else if (password.trim().isEmpty() || password.length() > 150) {
                 // Any non-blank password of at most 150 characters is accepted
-                binding.firstLayout.setError(getContext().getString(R.string.error_password_weak));
+                binding.passwordLayout.setError(getContext().getString(R.string.error_password_weak));
             } else {
-                binding.firstLayout.setError(null);
-                binding.firstLayout.setErrorEnabled(false);
+                binding.passwordLayout.setError(null);
+                binding.passwordLayout.setErrorEnabled(false);
             }
         }
     }

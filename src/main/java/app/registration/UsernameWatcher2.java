@@ -32,25 +32,25 @@ final public class UsernameWatcher2 implements TextWatcher {
 
         // Check empty first
         if (input.isEmpty()) {
-            signInFragment.binding.secondLayout.setError(signInFragment.getContext().getString(R.string.error_username_invalid));
+            signInFragment.binding.userNameLayout.setError(signInFragment.getContext().getString(R.string.error_username_invalid));
             return;
         }
 
         if (input.contains("@")) {
             if (!Utils.isValidEmail(input)) {
-                signInFragment.binding.secondLayout.setError(signInFragment.getContext().getString(R.string.error_email_invalid));
+                signInFragment.binding.userNameLayout.setError(signInFragment.getContext().getString(R.string.error_email_invalid));
             } else {
                 // The error is both cleared and disabled, so its reserved line under the field is
                 // removed too.
-                signInFragment.binding.secondLayout.setError(null);
-                signInFragment.binding.secondLayout.setErrorEnabled(false);
+                signInFragment.binding.userNameLayout.setError(null);
+                signInFragment.binding.userNameLayout.setErrorEnabled(false);
             }
         } else {
             if (!Utils.isValidPhone(input)) {
-                signInFragment.binding.secondLayout.setError(signInFragment.getContext().getString(R.string.error_phone_invalid));
+                signInFragment.binding.userNameLayout.setError(signInFragment.getContext().getString(R.string.error_phone_invalid));
             } else {
-                signInFragment.binding.secondLayout.setError(null);
-                signInFragment.binding.secondLayout.setErrorEnabled(false);
+                signInFragment.binding.userNameLayout.setError(null);
+                signInFragment.binding.userNameLayout.setErrorEnabled(false);
             }
         }
     }

@@ -14,48 +14,47 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public final class AutoCompleteFormBinding implements ViewBinding {
     /**
-     * Holds three dropdown and layout pairs under one LinearLayout root. Every reference is set
+     * Holds the day, month and year dropdown and layout pairs under one LinearLayout root. Every reference is set
      * once in the constructor and never reassigned.
      */
     @NonNull
     public final LinearLayout root;
 
     /**
-     * Each dropdown pairs with the TextInputLayout declared right after it: first with first,
-     * second with second, third with third.
+     * Each dropdown pairs with the TextInputLayout declared right after it: day, month, then year.
      */
     @NonNull
-    public final AppCompatAutoCompleteTextView firstDropdown;
+    public final AppCompatAutoCompleteTextView dayDropdown;
 
     @NonNull
-    public final TextInputLayout firstLayout;
+    public final TextInputLayout dayLayout;
 
     @NonNull
-    public final AppCompatAutoCompleteTextView secondDropdown;
+    public final AppCompatAutoCompleteTextView monthDropdown;
 
     @NonNull
-    public final TextInputLayout secondLayout;
+    public final TextInputLayout monthLayout;
 
     @NonNull
-    public final AppCompatAutoCompleteTextView thirdDropdown;
+    public final AppCompatAutoCompleteTextView yearDropdown;
 
     @NonNull
-    public final TextInputLayout thirdLayout;
+    public final TextInputLayout yearLayout;
 
     public AutoCompleteFormBinding(@NonNull LinearLayout root,
-                                    @NonNull AppCompatAutoCompleteTextView firstDropdown,
-                                    @NonNull TextInputLayout firstLayout,
-                                    @NonNull AppCompatAutoCompleteTextView secondDropdown,
-                                    @NonNull TextInputLayout secondLayout,
-                                    @NonNull AppCompatAutoCompleteTextView thirdDropdown,
-                                    @NonNull TextInputLayout thirdLayout) {
+                                    @NonNull AppCompatAutoCompleteTextView dayDropdown,
+                                    @NonNull TextInputLayout dayLayout,
+                                    @NonNull AppCompatAutoCompleteTextView monthDropdown,
+                                    @NonNull TextInputLayout monthLayout,
+                                    @NonNull AppCompatAutoCompleteTextView yearDropdown,
+                                    @NonNull TextInputLayout yearLayout) {
         this.root = root;
-        this.firstDropdown = firstDropdown;
-        this.firstLayout = firstLayout;
-        this.secondDropdown = secondDropdown;
-        this.secondLayout = secondLayout;
-        this.thirdDropdown = thirdDropdown;
-        this.thirdLayout = thirdLayout;
+        this.dayDropdown = dayDropdown;
+        this.dayLayout = dayLayout;
+        this.monthDropdown = monthDropdown;
+        this.monthLayout = monthLayout;
+        this.yearDropdown = yearDropdown;
+        this.yearLayout = yearLayout;
     }
 
     /**

@@ -25,10 +25,10 @@ public final class FragmentConfirmOtpBinding implements ViewBinding {
     public final TextView changePhoneButton;
 
     @NonNull
-    public final TextView confirmButton;
+    public final TextView sendOtpButton;
 
     @NonNull
-    public final TextView confirm2Button;
+    public final TextView confirmOtpButton;
 
     @NonNull
     public final EditText edtOtp;
@@ -55,8 +55,8 @@ public final class FragmentConfirmOtpBinding implements ViewBinding {
     public final TextView verifyOtpText;
 
     public FragmentConfirmOtpBinding(@NonNull ConstraintLayout rootView, @NonNull LinearLayout backLayout,
-                                     @NonNull TextView changePhoneButton, @NonNull TextView confirmButton,
-                                     @NonNull TextView confirm2Button, @NonNull EditText edtOtp,
+                                     @NonNull TextView changePhoneButton, @NonNull TextView sendOtpButton,
+                                     @NonNull TextView confirmOtpButton, @NonNull EditText edtOtp,
                                      @NonNull LinearLayout firstLayout, @NonNull TextInputLayout otpInputLayout,
                                      @NonNull TextView edtPhoneNumber, @NonNull LinearLayout secondLayout,
                                      @NonNull TextView tvConfirmDescription, @NonNull TextView tvConfirmDes,
@@ -64,8 +64,8 @@ public final class FragmentConfirmOtpBinding implements ViewBinding {
         this.rootView = rootView;
         this.backLayout = backLayout;
         this.changePhoneButton = changePhoneButton;
-        this.confirmButton = confirmButton;
-        this.confirm2Button = confirm2Button;
+        this.sendOtpButton = sendOtpButton;
+        this.confirmOtpButton = confirmOtpButton;
         this.edtOtp = edtOtp;
         this.firstLayout = firstLayout;
         this.otpInputLayout = otpInputLayout;

@@ -8,22 +8,22 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Holds a LinearLayout root with title and message views. The caller passes views it has already
- * found, and nothing is inflated here.
+ * Holds a LinearLayout root with an OK button and a message view. The caller passes views it has
+ * already found, and nothing is inflated here.
  */
 public final class InfoBinding implements ViewBinding {
     @NonNull
     public final LinearLayout root;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView buttonOk;
 
     @NonNull
     public final TextView messageText;
 
-    public InfoBinding(@NonNull LinearLayout root, @NonNull TextView titleText, @NonNull TextView messageText) {
+    public InfoBinding(@NonNull LinearLayout root, @NonNull TextView buttonOk, @NonNull TextView messageText) {
         this.root = root;
-        this.titleText = titleText;
+        this.buttonOk = buttonOk;
         this.messageText = messageText;
     }
 

@@ -12,18 +12,18 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Single-input form: a ConstraintLayout root, an inner content LinearLayout, a title, and one
- * EditText with a TextInputLayout.
+ * Single-input form: a ConstraintLayout root, a back button, a continue button, and one EditText
+ * with a TextInputLayout.
  */
 public final class InputFormBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout root;
 
     @NonNull
-    public final LinearLayout contentLayout;
+    public final LinearLayout buttonBack;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView buttonContinue;
 
     @NonNull
     public final EditText inputField;
@@ -32,19 +32,18 @@ public final class InputFormBinding implements ViewBinding {
     public final TextInputLayout inputLayout;
 
     public InputFormBinding(@NonNull ConstraintLayout root,
-                             @NonNull LinearLayout contentLayout,
-                             @NonNull TextView titleText, @NonNull EditText inputField,
+                             @NonNull LinearLayout buttonBack,
+                             @NonNull TextView buttonContinue, @NonNull EditText inputField,
                              @NonNull TextInputLayout inputLayout) {
         this.root = root;
-        this.contentLayout = contentLayout;
-        this.titleText = titleText;
+        this.buttonBack = buttonBack;
+        this.buttonContinue = buttonContinue;
         this.inputField = inputField;
         this.inputLayout = inputLayout;
     }
 
     /**
-     * Returns the ConstraintLayout root, not contentLayout, so the whole form is what gets
-     * attached.
+     * Returns the ConstraintLayout root, so the whole form is what gets attached.
      */
     @Override
     @NonNull

@@ -8,23 +8,23 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Same shape as InfoBinding: a LinearLayout root with title and message views, all assigned once
- * in the constructor.
+ * Same shape as InfoBinding: a LinearLayout root with an OK button and a message view, all
+ * assigned once in the constructor.
  */
 public final class StatusBinding implements ViewBinding {
     @NonNull
     public final LinearLayout root;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView buttonOk;
 
     @NonNull
     public final TextView messageText;
 
-    public StatusBinding(@NonNull LinearLayout root, @NonNull TextView titleText,
+    public StatusBinding(@NonNull LinearLayout root, @NonNull TextView buttonOk,
                           @NonNull TextView messageText) {
         this.root = root;
-        this.titleText = titleText;
+        this.buttonOk = buttonOk;
         this.messageText = messageText;
     }
 

@@ -94,8 +94,8 @@ public final class ErrorDialog {
             return;
         }
 
-        binding.titleText.setText(context.getString(R.string.action_ok));
-        binding.titleText.setOnClickListener(this::onOkClicked);
+        binding.buttonOk.setText(context.getString(R.string.action_ok));
+        binding.buttonOk.setOnClickListener(this::onOkClicked);
     }
 
     /**
@@ -104,7 +104,7 @@ public final class ErrorDialog {
      */
     public final void clear() {
         if (binding != null) {
-            binding.titleText.setOnClickListener(null);
+            binding.buttonOk.setOnClickListener(null);
             binding = null;
         }
         if (dialog != null) {

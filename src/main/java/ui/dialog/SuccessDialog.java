@@ -59,7 +59,7 @@ public final class SuccessDialog {
         setupDialog();
         if (binding != null) {
             // This listener keeps a strong reference to this object until onDismissed removes it.
-            binding.titleText.setOnClickListener(new DialogButtonListener(this));
+            binding.buttonOk.setOnClickListener(new DialogButtonListener(this));
         }
     }
 
@@ -86,7 +86,7 @@ public final class SuccessDialog {
      */
     public final void onDismissed(@NonNull DialogInterface di) {
         if (binding != null) {
-            binding.titleText.setOnClickListener(null);
+            binding.buttonOk.setOnClickListener(null);
             binding = null;
         }
         if (dialog != null) {

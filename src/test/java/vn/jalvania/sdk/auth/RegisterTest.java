@@ -49,9 +49,9 @@ public class RegisterTest extends AuthTestSupport {
 
     private static void pick(CustomDatePicker picker, int day, int month, int year) {
         AutoCompleteFormBinding b = picker.binding;
-        b.thirdDropdown.getOnItemClickListener().onItemClick(null, null, THIS_YEAR - year, 0);
-        b.secondDropdown.getOnItemClickListener().onItemClick(null, null, month - 1, 0);
-        b.firstDropdown.getOnItemClickListener().onItemClick(null, null, day - 1, 0);
+        b.yearDropdown.getOnItemClickListener().onItemClick(null, null, THIS_YEAR - year, 0);
+        b.monthDropdown.getOnItemClickListener().onItemClick(null, null, month - 1, 0);
+        b.dayDropdown.getOnItemClickListener().onItemClick(null, null, day - 1, 0);
     }
 
     private String error(int layoutId) {
@@ -179,23 +179,23 @@ public class RegisterTest extends AuthTestSupport {
         AutoCompleteFormBinding b = picker.binding;
 
         pick(picker, 31, 1, 2000);
-        assertEquals(31, b.firstDropdown.getAdapter().getCount());
-        b.secondDropdown.getOnItemClickListener().onItemClick(null, null, 1, 0);
-        assertEquals(29, b.firstDropdown.getAdapter().getCount());
+        assertEquals(31, b.dayDropdown.getAdapter().getCount());
+        b.monthDropdown.getOnItemClickListener().onItemClick(null, null, 1, 0);
+        assertEquals(29, b.dayDropdown.getAdapter().getCount());
         assertEquals(29, picker.selectedDay);
-        b.thirdDropdown.getOnItemClickListener().onItemClick(null, null, THIS_YEAR - 2001, 0);
-        assertEquals(28, b.firstDropdown.getAdapter().getCount());
-        assertEquals("28", b.firstDropdown.getText().toString());
-        b.secondDropdown.getOnItemClickListener().onItemClick(null, null, 3, 0);
-        assertEquals(30, b.firstDropdown.getAdapter().getCount());
-        assertNull(b.thirdLayout.getError());
+        b.yearDropdown.getOnItemClickListener().onItemClick(null, null, THIS_YEAR - 2001, 0);
+        assertEquals(28, b.dayDropdown.getAdapter().getCount());
+        assertEquals("28", b.dayDropdown.getText().toString());
+        b.monthDropdown.getOnItemClickListener().onItemClick(null, null, 3, 0);
+        assertEquals(30, b.dayDropdown.getAdapter().getCount());
+        assertNull(b.yearLayout.getError());
         assertTrue(picker.isValidDate());
 
-        b.thirdDropdown.getOnItemClickListener().onItemClick(null, null, 1, 0);
-        assertEquals(activity.getString(R.string.error_minimum_age, 18), b.thirdLayout.getError().toString());
+        b.yearDropdown.getOnItemClickListener().onItemClick(null, null, 1, 0);
+        assertEquals(activity.getString(R.string.error_minimum_age, 18), b.yearLayout.getError().toString());
         assertNull(picker.getSelectedDate());
-        b.thirdDropdown.getOnItemClickListener().onItemClick(null, null, THIS_YEAR - 1990, 0);
-        assertNull(b.thirdLayout.getError());
+        b.yearDropdown.getOnItemClickListener().onItemClick(null, null, THIS_YEAR - 1990, 0);
+        assertNull(b.yearLayout.getError());
         assertEquals(1990, picker.getSelectedDate()[2]);
     }
 
@@ -209,7 +209,7 @@ public class RegisterTest extends AuthTestSupport {
         pick(picker, 1, 1, THIS_YEAR - 17);
         click(form, R.id.button_sign_up);
         assertEquals(activity.getString(R.string.error_birth_date_required), label(R.id.text_error));
-        assertEquals(activity.getString(R.string.error_minimum_age, 18), picker.binding.thirdLayout.getError().toString());
+        assertEquals(activity.getString(R.string.error_minimum_age, 18), picker.binding.yearLayout.getError().toString());
 
         pick(picker, 15, 6, 1995);
         type(form, R.id.edt_password, "weakpassword");

@@ -23,7 +23,7 @@ public final class AllDaysItemClickListener implements AdapterView.OnItemClickLi
         String s = items.get(position);
         picker.selectedDay = Integer.parseInt(s);
         // The false argument keeps setting the text from filtering or reopening the list.
-        picker.binding.firstDropdown.setText(s, false);
+        picker.binding.dayDropdown.setText(s, false);
         picker.validateDate();
     }
 }

@@ -99,10 +99,10 @@ public class CustomDatePicker extends LinearLayout {
                 getContext(),
                 R.layout.spinner_dropdown_item,
                 daysList);
-        binding.firstDropdown.setAdapter(daysAdapter);
-        binding.firstDropdown.setThreshold(0);
+        binding.dayDropdown.setAdapter(daysAdapter);
+        binding.dayDropdown.setThreshold(0);
         // Only the day list is capped at 400 pixels, because it is the longest list.
-        binding.firstDropdown.setDropDownHeight(400);
+        binding.dayDropdown.setDropDownHeight(400);
 
         // Setup months dropdown (1-12)
         ArrayList<String> monthsList = new ArrayList<>();
@@ -113,7 +113,7 @@ public class CustomDatePicker extends LinearLayout {
                 getContext(),
                 R.layout.spinner_dropdown_item,
                 monthsList);
-        binding.secondDropdown.setAdapter(monthsAdapter);
+        binding.monthDropdown.setAdapter(monthsAdapter);
 
         // Setup years dropdown (current year back to 100 years ago)
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
@@ -126,37 +126,37 @@ public class CustomDatePicker extends LinearLayout {
                 getContext(),
                 R.layout.spinner_dropdown_item,
                 yearsList);
-        binding.thirdDropdown.setAdapter(yearsAdapter);
+        binding.yearDropdown.setAdapter(yearsAdapter);
 
         // Opening the list on click and on focus steers input toward picking, since only picks
         // update the selected fields.
-        binding.firstDropdown.setOnClickListener(v -> binding.firstDropdown.showDropDown());
-        binding.secondDropdown.setOnClickListener(v -> binding.secondDropdown.showDropDown());
-        binding.thirdDropdown.setOnClickListener(v -> binding.thirdDropdown.showDropDown());
+        binding.dayDropdown.setOnClickListener(v -> binding.dayDropdown.showDropDown());
+        binding.monthDropdown.setOnClickListener(v -> binding.monthDropdown.showDropDown());
+        binding.yearDropdown.setOnClickListener(v -> binding.yearDropdown.showDropDown());
 
-        binding.firstDropdown.setOnFocusChangeListener((v, hasFocus) -> {
+        binding.dayDropdown.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                binding.firstDropdown.showDropDown();
+                binding.dayDropdown.showDropDown();
             }
         });
 
-        binding.secondDropdown.setOnFocusChangeListener((v, hasFocus) -> {
+        binding.monthDropdown.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                binding.secondDropdown.showDropDown();
+                binding.monthDropdown.showDropDown();
             }
         });
 
-        binding.thirdDropdown.setOnFocusChangeListener((v, hasFocus) -> {
+        binding.yearDropdown.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                binding.thirdDropdown.showDropDown();
+                binding.yearDropdown.showDropDown();
             }
         });
 
         // Each listener gets the same list instance as its adapter, so the clicked position maps
         // to the displayed value.
-        binding.firstDropdown.setOnItemClickListener(new AllDaysItemClickListener(this, daysList));
-        binding.secondDropdown.setOnItemClickListener(new MonthItemClickListener(this, monthsList));
-        binding.thirdDropdown.setOnItemClickListener(new YearItemClickListener(this, yearsList));
+        binding.dayDropdown.setOnItemClickListener(new AllDaysItemClickListener(this, daysList));
+        binding.monthDropdown.setOnItemClickListener(new MonthItemClickListener(this, monthsList));
+        binding.yearDropdown.setOnItemClickListener(new YearItemClickListener(this, yearsList));
     }
 
     public interface OnDateChangedListener {
@@ -203,24 +203,24 @@ public class CustomDatePicker extends LinearLayout {
                 getContext(),
                 R.layout.spinner_dropdown_item,
                 updatedDaysList);
-        binding.firstDropdown.setAdapter(updatedDaysAdapter);
+        binding.dayDropdown.setAdapter(updatedDaysAdapter);
 
         // Ensure dropdown shows when clicked
-        binding.firstDropdown.setOnClickListener(v -> binding.firstDropdown.showDropDown());
-        binding.firstDropdown.setOnFocusChangeListener((v, hasFocus) -> {
+        binding.dayDropdown.setOnClickListener(v -> binding.dayDropdown.showDropDown());
+        binding.dayDropdown.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                binding.firstDropdown.showDropDown();
+                binding.dayDropdown.showDropDown();
             }
         });
 
         // Swaps in a listener bound to the rebuilt list, so positions match the shorter list.
-        binding.firstDropdown.setOnItemClickListener(new DayOfMonthItemClickListener(this, updatedDaysList));
+        binding.dayDropdown.setOnItemClickListener(new DayOfMonthItemClickListener(this, updatedDaysList));
 
         // Clamps a day that no longer exists. For example, day 31 with month 4 becomes 30, and
         // both the field and selectedDay are updated.
         if (getSelectedDay() > daysInMonth) {
             selectedDay = daysInMonth;
-            binding.firstDropdown.setText(String.valueOf(daysInMonth), false);
+            binding.dayDropdown.setText(String.valueOf(daysInMonth), false);
         }
     }
 
@@ -229,7 +229,7 @@ public class CustomDatePicker extends LinearLayout {
      * selected fields use.
      */
     private int getSelectedDay() {
-        String dayText = binding.firstDropdown.getText().toString();
+        String dayText = binding.dayDropdown.getText().toString();
         try {
             return Integer.parseInt(dayText);
         } catch (NumberFormatException e) {
@@ -238,7 +238,7 @@ public class CustomDatePicker extends LinearLayout {
     }
 
     final int getSelectedMonth() {
-        String monthText = binding.secondDropdown.getText().toString();
+        String monthText = binding.monthDropdown.getText().toString();
         try {
             return Integer.parseInt(monthText);
         } catch (NumberFormatException e) {
@@ -247,7 +247,7 @@ public class CustomDatePicker extends LinearLayout {
     }
 
     private int getSelectedYear() {
-        String yearText = binding.thirdDropdown.getText().toString();
+        String yearText = binding.yearDropdown.getText().toString();
         try {
             return Integer.parseInt(yearText);
         } catch (NumberFormatException e) {
@@ -349,9 +349,9 @@ public class CustomDatePicker extends LinearLayout {
      * field errors.
      */
     public final void validateDate() {
-        binding.firstLayout.setError(null);
-        binding.secondLayout.setError(null);
-        binding.thirdLayout.setError(null);
+        binding.dayLayout.setError(null);
+        binding.monthLayout.setError(null);
+        binding.yearLayout.setError(null);
 
         // Get current system date
         Calendar currentCal = Calendar.getInstance();

@@ -22,7 +22,7 @@ public final class DayOfMonthItemClickListener implements AdapterView.OnItemClic
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String s = items.get(position);
         picker.selectedDay = Integer.parseInt(s);
-        picker.binding.firstDropdown.setText(s, false);
+        picker.binding.dayDropdown.setText(s, false);
         picker.validateDate();
     }
 }

@@ -21,7 +21,7 @@ public final class MonthItemClickListener implements AdapterView.OnItemClickList
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String s = items.get(position);
         picker.selectedMonth = Integer.parseInt(s);
-        picker.binding.secondDropdown.setText(s, false);
+        picker.binding.monthDropdown.setText(s, false);
         // Year 0 makes the day list read the year field, so February gets 29 days in a leap year.
         // Rebuilding before validating ensures a clamped day is the one validated.
         picker.updateDayOptions(picker.selectedMonth, 0);

@@ -22,7 +22,7 @@ public final class YearItemClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String s = items.get(position);
         picker.selectedYear = Integer.parseInt(s);
-        picker.binding.thirdDropdown.setText(s, false);
+        picker.binding.yearDropdown.setText(s, false);
         // The month is read from the field text. Days are rebuilt only when a month is shown, and
         // rebuilding before validating clamps 29 February in a non-leap year to 28.
         int m = picker.getSelectedMonth();

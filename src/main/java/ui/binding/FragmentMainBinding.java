@@ -10,34 +10,34 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Header views: a RelativeLayout, a confirm Button and a close ImageButton, held under a
- * ConstraintLayout root.
+ * Main screen views: the sign-in with account button (a RelativeLayout), the guest play Button
+ * and the close ImageButton, held under a ConstraintLayout root.
  */
-public final class ActionBarBinding implements ViewBinding {
+public final class FragmentMainBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout root;
 
     @NonNull
-    public final RelativeLayout headerLayout;
+    public final RelativeLayout signInButton;
 
     @NonNull
-    public final Button confirmButton;
+    public final Button playGuestButton;
 
     @NonNull
     public final ImageButton closeButton;
 
-    public ActionBarBinding(@NonNull ConstraintLayout root,
-                             @NonNull RelativeLayout headerLayout,
-                             @NonNull Button confirmButton,
+    public FragmentMainBinding(@NonNull ConstraintLayout root,
+                             @NonNull RelativeLayout signInButton,
+                             @NonNull Button playGuestButton,
                              @NonNull ImageButton closeButton) {
         this.root = root;
-        this.headerLayout = headerLayout;
-        this.confirmButton = confirmButton;
+        this.signInButton = signInButton;
+        this.playGuestButton = playGuestButton;
         this.closeButton = closeButton;
     }
 
     /**
-     * Returns the ConstraintLayout root, not headerLayout.
+     * Returns the ConstraintLayout root, not signInButton.
      */
     @Override
     @NonNull
