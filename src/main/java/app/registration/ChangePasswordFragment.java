@@ -73,8 +73,8 @@ public class ChangePasswordFragment extends LocaleFragment {
                 arguments.getString("phone_or_email", "");
             }
 
-            binding.passwordInput.addTextChangedListener(new PasswordWatcher3(this));
-            binding.rePasswordInput.addTextChangedListener(new ConfirmPasswordWatcher2(this));
+            binding.passwordInput.addTextChangedListener(new NewPasswordWatcher(this));
+            binding.rePasswordInput.addTextChangedListener(new ConfirmNewPasswordWatcher(this));
 
             setupListeners();
 

@@ -169,7 +169,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
                 binding.secondLayout.setVisibility(View.VISIBLE);
 
                 // Each text change re-runs validation and updates the confirm button state.
-                binding.edtOtp.addTextChangedListener(new FieldWatcher(this));
+                binding.edtOtp.addTextChangedListener(new ConfirmOtpWatcher(this));
 
                 // Bắt đầu countdown từ 300 giây
                 final int[] countdownSeconds = {300};
@@ -426,7 +426,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
         binding.secondLayout.setVisibility(View.VISIBLE);
 
         // Watch OTP input
-        binding.edtOtp.addTextChangedListener(new FieldWatcher(this));
+        binding.edtOtp.addTextChangedListener(new ConfirmOtpWatcher(this));
 
         // Bắt đầu countdown từ 300 giây
         final int[] countdownSeconds = {300};
@@ -461,7 +461,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
         binding.secondLayout.setVisibility(View.VISIBLE);
 
         // Watch OTP input
-        binding.edtOtp.addTextChangedListener(new FieldWatcher(this));
+        binding.edtOtp.addTextChangedListener(new ConfirmOtpWatcher(this));
 
         // Start countdown
         final int[] countdownSeconds = {300};

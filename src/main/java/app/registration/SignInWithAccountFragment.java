@@ -146,8 +146,8 @@ public class SignInWithAccountFragment extends LocaleFragment {
         binding.passwordInput.setOnFocusChangeListener(this::onPasswordFocusChanged);
 
         // Thêm realtime validator
-        binding.userNameInput.addTextChangedListener(new UsernameWatcher2(this));
-        binding.passwordInput.addTextChangedListener(new PasswordWatcher2(this));
+        binding.userNameInput.addTextChangedListener(new SignInUsernameWatcher(this));
+        binding.passwordInput.addTextChangedListener(new SignInPasswordWatcher(this));
 
         binding.buttonForgotPassword.setOnClickListener(v -> {
             AuthDialogFragment dialog = (AuthDialogFragment) getParentFragment();
@@ -401,7 +401,7 @@ public class SignInWithAccountFragment extends LocaleFragment {
     }
 
     /**
-     * Applies the same rules as UsernameWatcher2, but only on blur after the field has had focus
+     * Applies the same rules as SignInUsernameWatcher, but only on blur after the field has had focus
      * or was prefilled.
      */
     public final void onUsernameFocusChanged(View v, boolean hasFocus) {
@@ -430,7 +430,7 @@ public class SignInWithAccountFragment extends LocaleFragment {
     }
 
     /**
-     * Applies the same rules as PasswordWatcher2, but only on blur after the field has had focus
+     * Applies the same rules as SignInPasswordWatcher, but only on blur after the field has had focus
      * or was prefilled.
      */
     public final void onPasswordFocusChanged(View v, boolean hasFocus) {

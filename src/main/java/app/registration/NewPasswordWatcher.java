@@ -12,10 +12,10 @@ import vn.jalvania.sdk.auth.R;
 /**
  * Live check of ChangePasswordFragment's new password, with PasswordWatcher's rules.
  */
-public final class PasswordWatcher3 extends SimpleTextWatcher {
+public final class NewPasswordWatcher extends SimpleTextWatcher {
     public final ChangePasswordFragment owner;
 
-    public PasswordWatcher3(ChangePasswordFragment owner) {
+    public NewPasswordWatcher(ChangePasswordFragment owner) {
         this.owner = owner;
     }
 

@@ -13,10 +13,10 @@ import vn.jalvania.sdk.auth.R;
  * Live check of ChangePasswordFragment's confirmation against the new password, with
  * ConfirmPasswordWatcher's rules.
  */
-public final class ConfirmPasswordWatcher2 extends SimpleTextWatcher {
+public final class ConfirmNewPasswordWatcher extends SimpleTextWatcher {
     public final ChangePasswordFragment owner;
 
-    public ConfirmPasswordWatcher2(ChangePasswordFragment owner) {
+    public ConfirmNewPasswordWatcher(ChangePasswordFragment owner) {
         this.owner = owner;
     }
 

@@ -9,11 +9,11 @@ import vn.jalvania.sdk.auth.R;
  * Live check of the password field. Whitespace-only input trims to empty and gets the
  * empty-password error.
  */
-final public class PasswordWatcher2 implements TextWatcher {
+final public class SignInPasswordWatcher implements TextWatcher {
 
     public final SignInWithAccountFragment signInFragment;
 
-    public PasswordWatcher2(SignInWithAccountFragment sFragment) {
+    public SignInPasswordWatcher(SignInWithAccountFragment sFragment) {
         signInFragment = sFragment;
     }
 

@@ -6,10 +6,10 @@ import androidx.annotation.NonNull;
 
 import util2.SimpleTextWatcher;
 
-public final class FieldWatcher extends SimpleTextWatcher {
+public final class ConfirmOtpWatcher extends SimpleTextWatcher {
     public final ConfirmOtpFragment owner;
 
-    public FieldWatcher(ConfirmOtpFragment owner) {
+    public ConfirmOtpWatcher(ConfirmOtpFragment owner) {
         this.owner = owner;
     }
 

@@ -10,11 +10,11 @@ import vn.jalvania.sdk.auth.R;
  * Live check of the username field. Text containing "@" is validated as an email and anything else
  * as a phone number, the same rules onUsernameFocusChanged applies.
  */
-final public class UsernameWatcher2 implements TextWatcher {
+final public class SignInUsernameWatcher implements TextWatcher {
 
     public final SignInWithAccountFragment signInFragment;
 
-    public UsernameWatcher2(SignInWithAccountFragment sFragment) {
+    public SignInUsernameWatcher(SignInWithAccountFragment sFragment) {
         this.signInFragment = sFragment;
     }
 
