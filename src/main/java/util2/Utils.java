@@ -66,8 +66,8 @@ public abstract class Utils {
     public static String decodeJwtPayload(final String jwt) {
         try {
             if (TextUtils.isEmpty(jwt)) {
-                if (Logger.isLoggable(5)) {
-                    Log.e("f.b", "Token is empty");
+                if (Logger.isLoggable(Log.WARN)) {
+                    Log.e("Utils", "Token is empty");
                 }
                 return null;
             }
@@ -76,8 +76,8 @@ public abstract class Utils {
             // Requires exactly three segments. split drops trailing empty strings, so "a.b." gives
             // 2 parts and is rejected.
             if (parts.length != 3) {
-                if (Logger.isLoggable(5)) {
-                    Log.e("f.b", "Invalid JWT token format");
+                if (Logger.isLoggable(Log.WARN)) {
+                    Log.e("Utils", "Invalid JWT token format");
                 }
                 return null;
             }
@@ -93,11 +93,11 @@ public abstract class Utils {
                     .replace('-', '+')
                     .replace('_', '/'), Base64.DEFAULT);
             String decodedPayload = new String(decodedBytes, StandardCharsets.UTF_8);
-            Logger.debug("f.b", "Decoded JWT payload: " + decodedPayload);
+            Logger.debug("Utils", "Decoded JWT payload: " + decodedPayload);
             // Không xác thực chữ ký, chỉ lấy tên người dùng
             return extractUsername(decodedPayload);
         } catch (Exception e) {
-            Logger.error("f.b", "Error parsing JWT token", e);
+            Logger.error("Utils", "Error parsing JWT token", e);
             return null;
         }
     }
@@ -117,7 +117,7 @@ public abstract class Utils {
                 return jsonObject.getString("email");
             }
         } catch (Exception e) {
-            Logger.error("f.b", "Error parsing JSON", e);
+            Logger.error("Utils", "Error parsing JSON", e);
         }
         return null;
     }

@@ -190,24 +190,24 @@ public class AuthDialogFragment extends DialogFragment {
 
             // Cập nhật nội dung thông báo
             if (dialog.destroyed) {
-                Logger.warn("b", "LoadingDialog is destroyed, cannot set message");
+                Logger.warn("LoadingDialog", "LoadingDialog is destroyed, cannot set message");
             } else {
                 try {
                     LoadingDialogBinding binding = dialog.binding;
                     if (binding != null) {
                         binding.messageText.setText(message);
-                        Logger.debug("b", "LoadingDialog message set: " + message);
+                        Logger.debug("LoadingDialog", "LoadingDialog message set: " + message);
                     }
                 } catch (Exception e) {
-                    Logger.error("b", "Error setting LoadingDialog message", e);
+                    Logger.error("LoadingDialog", "Error setting LoadingDialog message", e);
                 }
             }
 
             // Hiển thị loading dialog
             if (dialog.destroyed) {
-                Logger.warn("b", "LoadingDialog is destroyed, cannot show");
+                Logger.warn("LoadingDialog", "LoadingDialog is destroyed, cannot show");
             } else if (dialog.activityRef.get() == null) {
-                Logger.warn("b", "Context is null, cannot show LoadingDialog");
+                Logger.warn("LoadingDialog", "Context is null, cannot show LoadingDialog");
             } else {
                 try {
                     Dialog loading = dialog.dialog;
@@ -215,10 +215,10 @@ public class AuthDialogFragment extends DialogFragment {
                     // message.
                     if (loading != null && !loading.isShowing()) {
                         dialog.dialog.show();
-                        Logger.debug("b", "LoadingDialog shown successfully");
+                        Logger.debug("LoadingDialog", "LoadingDialog shown successfully");
                     }
                 } catch (Exception e) {
-                    Logger.error("b", "Error showing LoadingDialog", e);
+                    Logger.error("LoadingDialog", "Error showing LoadingDialog", e);
                 }
             }
         }
@@ -239,7 +239,7 @@ public class AuthDialogFragment extends DialogFragment {
         // The references are then dropped.
         if (loadingDialog != null) {
             LoadingDialog dialog = loadingDialog;
-            Logger.debug("b", "Destroying LoadingDialog");
+            Logger.debug("LoadingDialog", "Destroying LoadingDialog");
             dialog.destroyed = true;
             dialog.dismiss();
             if (dialog.dialog != null) {
@@ -248,7 +248,7 @@ public class AuthDialogFragment extends DialogFragment {
             if (dialog.binding != null) {
                 dialog.binding = null;
             }
-            Logger.debug("b", "LoadingDialog destroyed successfully");
+            Logger.debug("LoadingDialog", "LoadingDialog destroyed successfully");
             loadingDialog = null;
         }
 

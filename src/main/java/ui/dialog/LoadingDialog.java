@@ -29,7 +29,7 @@ public final class LoadingDialog {
 
         Context context = activityRef.get();
         if (context == null) {
-            Logger.warn("b", "Context is null, cannot initialize LoadingDialog");
+            Logger.warn("LoadingDialog", "Context is null, cannot initialize LoadingDialog");
         } else {
             // Any failure while inflating or building leaves dialog null, which every later method
             // treats as absent.
@@ -45,7 +45,7 @@ public final class LoadingDialog {
                 AlertDialog w = builder.create();
                 dialog = w;
             } catch (Exception e) {
-                Logger.error("b", "Error initializing LoadingDialog components", e);
+                Logger.error("LoadingDialog", "Error initializing LoadingDialog components", e);
             }
         }
         setupDialog();
@@ -61,7 +61,7 @@ public final class LoadingDialog {
             // clearing dialog.
             return isShowing && !destroyed;
         } catch (Exception e) {
-            Logger.error("b", "Error checking dialog showing state", e);
+            Logger.error("LoadingDialog", "Error checking dialog showing state", e);
             return false;
         }
     }
@@ -69,16 +69,16 @@ public final class LoadingDialog {
     public final void dismiss() {
         // After forceCleanup, dismiss only logs a warning and never throws.
         if (destroyed) {
-            Logger.warn("b", "LoadingDialog already destroyed");
+            Logger.warn("LoadingDialog", "LoadingDialog already destroyed");
             return;
         }
         try {
             if ((dialog != null) && dialog.isShowing()) {
                 dialog.dismiss();
-                Logger.debug("b", "LoadingDialog dismissed successfully");
+                Logger.debug("LoadingDialog", "LoadingDialog dismissed successfully");
             }
         } catch (Exception e) {
-            Logger.error("b", "Error dismissing LoadingDialog", e);
+            Logger.error("LoadingDialog", "Error dismissing LoadingDialog", e);
         }
     }
 
@@ -87,7 +87,7 @@ public final class LoadingDialog {
     public final void finalize() throws Throwable {
         try {
             if (!destroyed) {
-                Logger.warn("b", "LoadingDialog not properly destroyed, cleaning up in finalize");
+                Logger.warn("LoadingDialog", "LoadingDialog not properly destroyed, cleaning up in finalize");
                 forceCleanup();
             }
         } finally {
@@ -100,7 +100,7 @@ public final class LoadingDialog {
      * throws. Repeated calls only log.
      */
     public final void forceCleanup() {
-        Logger.warn("b", "Force cleanup LoadingDialog");
+        Logger.warn("LoadingDialog", "Force cleanup LoadingDialog");
         try {
             if (dialog != null) {
                 if (dialog.isShowing()) {
@@ -109,7 +109,7 @@ public final class LoadingDialog {
                 dialog = null;
             }
         } catch (Exception e) {
-            Logger.error("b", "Error in force cleanup", e);
+            Logger.error("LoadingDialog", "Error in force cleanup", e);
         } finally {
             binding = null;
             destroyed = true;
@@ -129,9 +129,9 @@ public final class LoadingDialog {
             dialog.setCanceledOnTouchOutside(false);
 
             // This listener only logs, so a dismissed loading dialog can be shown again.
-            dialog.setOnDismissListener(di -> Logger.debug("b", "LoadingDialog dismissed"));
+            dialog.setOnDismissListener(di -> Logger.debug("LoadingDialog", "LoadingDialog dismissed"));
         } catch (Exception e) {
-            Logger.error("b", "Error setting up LoadingDialog", e);
+            Logger.error("LoadingDialog", "Error setting up LoadingDialog", e);
         }
     }
 }
