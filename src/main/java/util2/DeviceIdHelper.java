@@ -48,14 +48,13 @@ public abstract class DeviceIdHelper {
         try {
             SharedPreferences p = context.getSharedPreferences("device_id", Context.MODE_PRIVATE);
             String fallbackId = p.getString("fallback_id", null);
-            String result = fallbackId;
             // The first call creates and stores a UUID; later calls read the same value back.
             if (fallbackId == null) {
                 String uuid = UUID.randomUUID().toString();
                 p.edit().putString("fallback_id", uuid).apply();
                 return uuid;
             }
-            return result;
+            return fallbackId;
         } catch (Exception ex) {
             Logger.error("DeviceIdHelper", "Error generating fallback ID", ex);
             // The same constant is returned on every device whose preferences cannot be read.

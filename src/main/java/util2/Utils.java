@@ -19,14 +19,9 @@ import org.json.JSONObject;
 import app.logging.Logger;
 
 public abstract class Utils {
-    public static final Pattern PHONE_PATTERN;
-
-    static {
-        // Ten digits starting with 0, e.g. "0912345678". A plus sign, spaces or a country code do
-        // not match.
-        PHONE_PATTERN = Pattern.compile("^0[0-9]{9}$");
-        Pattern.compile("^[0-9]{6}$");
-    }
+    // Ten digits starting with 0, e.g. "0912345678". A plus sign, spaces or a country code do not
+    // match.
+    public static final Pattern PHONE_PATTERN = Pattern.compile("^0[0-9]{9}$");
 
     public static boolean isValidPhone(final String phone) {
         // A null argument throws NullPointerException; only an empty string returns false.

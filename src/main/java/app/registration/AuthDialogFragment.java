@@ -1,6 +1,5 @@
 package app.registration;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
@@ -10,7 +9,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -22,7 +20,6 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -336,18 +333,12 @@ public class AuthDialogFragment extends DialogFragment {
             }
         }
 
-        Activity activity = getActivity();
-        // The WeakReference is read immediately, so context is simply the current activity or
-        // null.
-        Context context = new WeakReference<>(activity).get();
+        Context context = getActivity();
         ErrorDialog newErrorDialog;
         if (context == null) {
             newErrorDialog = null;
         } else {
             newErrorDialog = new ErrorDialog(context, message);
-            if (newErrorDialog.binding != null && !TextUtils.isEmpty(null)) {
-                newErrorDialog.binding.buttonOk.setText(null);
-            }
         }
 
         // Window background and width are applied after show(), once the window exists.
@@ -397,8 +388,7 @@ public class AuthDialogFragment extends DialogFragment {
         // onDestroy does not dismiss it.
         if (getActivity() == null || getActivity().isFinishing()) return;
 
-        Activity activity = getActivity();
-        Context context = new WeakReference<>(activity).get();
+        Context context = getActivity();
         SuccessDialog actionDialog = context == null ? null : new SuccessDialog(context, message, onActionCompleted);
 
         if (actionDialog != null && actionDialog.dialog != null && actionDialog.contextRef.get() != null

@@ -200,7 +200,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
-    public void updateOtpDescription(Integer countdownSeconds) {
+    public void updateOtpDescription(int countdownSeconds) {
         // A positive count shows the styled countdown, zero shows the expired text, and a negative
         // value leaves the current text unchanged.
         if (countdownSeconds > 0) {
@@ -269,10 +269,10 @@ public class ConfirmOtpFragment extends LocaleFragment {
             executor.execute(() -> {
                 // The SDK call returns its result directly, so it runs on the executor thread and
                 // not on the UI thread.
-                String result_forgotPW = JalvaNiaIdAuthentication.forgotPassword("", identifier, JalvaNiaIdController.shared().isDebug());
+                String forgotPasswordResponse = JalvaNiaIdAuthentication.forgotPassword("", identifier, JalvaNiaIdController.shared().isDebug());
 
                 try {
-                    JSONObject resultJson = new JSONObject(result_forgotPW);
+                    JSONObject resultJson = new JSONObject(forgotPasswordResponse);
                     boolean success = resultJson.optBoolean("success", false);
                     int statusCode = resultJson.optInt("statusCode", 0);
                     String data = resultJson.optString("data", "");
@@ -297,7 +297,6 @@ public class ConfirmOtpFragment extends LocaleFragment {
                     // example, data {"error_code":"OTP_ALREADY_SENT"} with error "Bad Request"
                     // gives finalError "OTP_ALREADY_SENT".
                     String finalError = errorCodeFromData.isEmpty() ? error : errorCodeFromData;
-                    String finalMessage = errorMessageFromData;
 
                     // Check if activity is still valid before updating UI
                     Activity activity = getActivity();
@@ -318,7 +317,7 @@ public class ConfirmOtpFragment extends LocaleFragment {
                             // error.
                             activity.runOnUiThread(this::onOtpAlreadySent);
                         } else {
-                            String errorMsg = getForgotPasswordErrorMessage(statusCode, finalError, finalMessage);
+                            String errorMsg = getForgotPasswordErrorMessage(statusCode, finalError, errorMessageFromData);
                             activity.runOnUiThread(() -> {
                                 // Checked again on the UI thread, because the fragment can be
                                 // removed between posting and running.
@@ -750,12 +749,8 @@ public class ConfirmOtpFragment extends LocaleFragment {
                 }
             }
 
-            // Use final error code for switch from error_code field or fallback to other fields
-            String finalErrorCode = errorCode;
-            String finalErrorMessage = errorMessage;
-
             // Handle specific error codes from API
-            String errorMessageToShow = getVerifyErrorMessage(statusCode, finalErrorCode, finalErrorMessage);
+            String errorMessageToShow = getVerifyErrorMessage(statusCode, errorCode, errorMessage);
 
             // Runs on whichever thread called it, so the message is always posted to the UI
             // thread.

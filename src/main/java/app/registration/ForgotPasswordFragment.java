@@ -16,8 +16,6 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.util.concurrent.Executors;
-
 import ui.binding.InputFormBinding;
 import util2.Utils;
 import vn.jalvania.sdk.auth.R;
@@ -53,7 +51,6 @@ public class ForgotPasswordFragment extends LocaleFragment {
 //________________________________Constructor_________________________________//
 
     public ForgotPasswordFragment() {
-        Executors.newSingleThreadExecutor();
     }
 
 //_____________________________UI Components__________________________________//

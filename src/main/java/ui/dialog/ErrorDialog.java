@@ -52,8 +52,7 @@ public final class ErrorDialog {
             // ClassCastException.
             this.binding = new InfoBinding((LinearLayout) view, buttonOk, content);
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.JalvaNia_DialogTheme);
-            AlertDialog w = builder.setView(binding.root).create();
-            this.dialog = w;
+            this.dialog = builder.setView(binding.root).create();
         }
         // Both calls check for null again, because construction may have skipped building the
         // dialog.

@@ -42,8 +42,7 @@ public final class LoadingDialog {
                         R.style.JalvaNia_Loading
                 );
                 builder.setView(binding.root);
-                AlertDialog w = builder.create();
-                dialog = w;
+                dialog = builder.create();
             } catch (Exception e) {
                 Logger.error("LoadingDialog", "Error initializing LoadingDialog components", e);
             }

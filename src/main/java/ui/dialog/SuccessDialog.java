@@ -36,24 +36,23 @@ public final class SuccessDialog {
         this.callback = callback;
         Context context = contextRef.get();
         if (context != null) {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_success, null, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.dialog_success, null, false);
             int buttonOkId = R.id.button_ok;
-            TextView buttonOk = ViewBindings.findChildViewById(inflate, buttonOkId);
+            TextView buttonOk = ViewBindings.findChildViewById(view, buttonOkId);
             // Fails fast, naming the missing resource, when the layout lacks a required view.
             if (buttonOk == null) {
-                String resourceName = inflate.getResources().getResourceName(buttonOkId);
+                String resourceName = view.getResources().getResourceName(buttonOkId);
                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
             }
             int contentId = R.id.content;
-            TextView content = ViewBindings.findChildViewById(inflate, contentId);
+            TextView content = ViewBindings.findChildViewById(view, contentId);
             if (content == null) {
-                String resourceName = inflate.getResources().getResourceName(contentId);
+                String resourceName = view.getResources().getResourceName(contentId);
                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
             }
-            this.binding = new StatusBinding((LinearLayout) inflate, buttonOk, content);
+            this.binding = new StatusBinding((LinearLayout) view, buttonOk, content);
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.JalvaNia_DialogTheme);
-            AlertDialog dlg = builder.setView(binding.root).create();
-            this.dialog = dlg;
+            this.dialog = builder.setView(binding.root).create();
         }
         // Setup runs before show() because requestFeature is rejected once the dialog is shown.
         setupDialog();
