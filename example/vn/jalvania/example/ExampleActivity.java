@@ -19,9 +19,9 @@ public class ExampleActivity extends Activity {
         JalvaNiaIdController sdk = JalvaNiaIdController.initialize(this, "example-client-id", "example-client-secret");
         sdk.setOnAuthCallback(new OnAuthCallback() {
             @Override
-            public void onLoginSuccess(String accessToken, String refreshToken, String idToken, String sessionId,
+            public void onLoginSuccess(String username, String password, String accessToken, String refreshToken,
                                        LoginType type, long expiresIn) {
-                System.out.println("SDK: signed in (" + type + ") as " + accessToken + ", expires in " + expiresIn + " s");
+                System.out.println("SDK: signed in (" + type + ") as " + username + ", expires in " + expiresIn + " s");
             }
 
             @Override

@@ -261,9 +261,9 @@ public class RegisterFragment extends LocaleFragment {
         int month = date[1];
         int year = date[2];
         // These become unpadded strings for the register call, so day 5 is sent as "5", not "05".
-        String dayOfMonth = String.valueOf(day);
-        String _month = String.valueOf(month);
-        String _year = String.valueOf(year);
+        String dayText = String.valueOf(day);
+        String monthText = String.valueOf(month);
+        String yearText = String.valueOf(year);
 
         // getInstance() keeps the current time of day, but only year, month and day are read back,
         // so the time has no effect on the age.
@@ -318,9 +318,9 @@ public class RegisterFragment extends LocaleFragment {
                         fullName,
                         email,
                         phone,
-                        dayOfMonth,
-                        _month,
-                        _year,
+                        dayText,
+                        monthText,
+                        yearText,
                         otp,
                         password,
                         confirmPassword,

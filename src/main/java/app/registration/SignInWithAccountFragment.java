@@ -270,9 +270,9 @@ public class SignInWithAccountFragment extends LocaleFragment {
                 String accessToken = data.optString("access_token", "");
                 String refreshToken = data.optString("refresh_token", "");
                 int expiredIn = data.optInt("expires_in", 0);
-                String accessTokenPayload = Utils.decodeJwtPayload(accessToken);
+                String tokenUsername = Utils.decodeJwtPayload(accessToken);
 
-                if(TextUtils.isEmpty(accessTokenPayload)) {
+                if(TextUtils.isEmpty(tokenUsername)) {
                     if (dialog != null) dialog.showErrorDialog(getContext().getString(R.string.error_parse_user_failed));
                     return;
                 }
@@ -311,13 +311,13 @@ public class SignInWithAccountFragment extends LocaleFragment {
                     if (!isAdded() || getActivity() == null)
                         return;
 
-                    controller.setLoginStatus(true, accessToken, refreshToken, accessTokenPayload,
+                    controller.setLoginStatus(true, accessToken, refreshToken, tokenUsername,
                             System.currentTimeMillis() + expiredIn * 1000L);
                     // Notify app with callback
                     if (controller.getOnAuthCallback() != null) {
                         // The trimmed password from the field is passed to the app callback
                         // together with the tokens and the expiry.
-                        controller.getOnAuthCallback().onLoginSuccess(accessTokenPayload, password,
+                        controller.getOnAuthCallback().onLoginSuccess(tokenUsername, password,
                                 accessToken, refreshToken,
                                 LoginType.ACCOUNT, expiredIn);
                     }

@@ -14,7 +14,7 @@ public class JalvaNiaIdAuthentication {
     /**
      * Đăng nhập tài khoản người dùng.
      */
-    public static native String login(String deviceId, String appKey, String appSecret, String platformId, String deviceName, String ipAddress, boolean debugMode);
+    public static native String login(String clientId, String clientSecret, String username, String password, String scope, String serverIp, boolean debugMode);
 
     /**
      * Đăng xuất khỏi phiên đăng nhập hiện tại.
@@ -29,18 +29,18 @@ public class JalvaNiaIdAuthentication {
     /**
      * Đăng ký tài khoản mới.
      */
-    public static native String register(String clientId, String clientSecret, String deviceId, String userName, String password,
-            String email, String phone, String fullName, String birthday, String gender, String otp, boolean debugMode);
+    public static native String register(String fullName, String email, String phone, String day, String month,
+            String year, String otp, String password, String confirmPassword, String otpSendType, String recaptchaToken, boolean debugMode);
 
     /**
      * Quên mật khẩu cho tài khoản người dùng.
      */
-    public static native String forgotPassword(String newPassword, String userKey, boolean debugMode);
+    public static native String forgotPassword(String newPassword, String phoneOrEmail, boolean debugMode);
 
     /**
      * Thay đổi/khôi phục mật khẩu người dùng.
      */
-    public static native String changePassword(String currentPassword, String newPassword, String resetMode, String userKey, boolean debugMode);
+    public static native String changePassword(String appKey, String verifyOtpToken, String newPassword, String confirmPassword, boolean debugMode);
 
     /**
      * Gửi yêu cầu mã OTP.
@@ -50,17 +50,17 @@ public class JalvaNiaIdAuthentication {
     /**
      * Gửi yêu cầu mã OTP khi đăng ký.
      */
-    public static native String requestOtpRegister(String phone, boolean debugMode);
+    public static native String requestOtpRegister(String phoneOrEmail, boolean debugMode);
 
     /**
      * Xác minh mã OTP.
      */
-    public static native String verifyOtp(String objectRequest, String otp, boolean debugMode);
+    public static native String verifyOtp(String phoneOrEmail, String otp, boolean debugMode);
 
     /**
      * Đăng nhập với tư cách khách.
      */
-    public static native String guestLogin(String clientId, String clientSecret, String isDynamicClientRegistration, boolean debugMode);
+    public static native String guestLogin(String deviceId, String password, String serverIp, boolean debugMode);
 
     /**
      * Kiểm tra xem hệ thống có đang ở chế độ bảo trì hay không.

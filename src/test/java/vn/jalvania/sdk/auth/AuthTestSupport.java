@@ -45,10 +45,10 @@ public abstract class AuthTestSupport {
 
     public final OnAuthCallback callback = new OnAuthCallback() {
         @Override
-        public void onLoginSuccess(String accessToken, String refreshToken, String idToken, String sessionId,
+        public void onLoginSuccess(String username, String password, String accessToken, String refreshToken,
                                    LoginType type, long expiresIn) {
             events.add("login");
-            loginFirst = accessToken;
+            loginFirst = username;
             loginType = type;
         }
 

@@ -11,14 +11,14 @@ public interface OnAuthCallback extends JalvaNiaIdBaseCallback {
     /**
      * Callback khi đăng nhập thành công.
      *
+     * @param username     Tên đăng nhập
+     * @param password     Mật khẩu
      * @param accessToken  Token truy cập
      * @param refreshToken Token làm mới
-     * @param idToken      Token định danh
-     * @param sessionId    ID phiên
      * @param type         Loại đăng nhập
      * @param expiresIn    Thời gian hết hạn
      */
-    void onLoginSuccess(String accessToken, String refreshToken, String idToken, String sessionId, LoginType type, long expiresIn);
+    void onLoginSuccess(String username, String password, String accessToken, String refreshToken, LoginType type, long expiresIn);
 
     /**
      * Callback khi đăng ký thành công.
