@@ -62,7 +62,7 @@ public class ChangePasswordFragment extends LocaleFragment {
                 && (rePasswordLayout = ViewBindings.findChildViewById(view,
                         viewId = R.id.layout_edt_re_password)) != null
                 && (passwordLayout = ViewBindings.findChildViewById(view, viewId = R.id.layout_password)) != null
-                && (TextView) ViewBindings.findChildViewById(view, viewId = R.id.text_error) != null) {
+                && ViewBindings.findChildViewById(view, viewId = R.id.text_error) != null) {
             binding = new FragmentNewPasswordBinding((ConstraintLayout) view, buttonBack, buttonContinue, passwordInput,
                     rePasswordInput, rePasswordLayout, passwordLayout);
 

@@ -113,7 +113,7 @@ public class ForgotPasswordFragment extends LocaleFragment {
                 .toString()
                 .trim();
 
-        // 2) Kiểm tra rỗng
+        // Kiểm tra rỗng
         if (identifier.isEmpty()) {
             String err = getContext().getString(R.string.error_username_required);
             Fragment parent = getParentFragment();

@@ -110,10 +110,10 @@ public class MainFragment extends LocaleFragment {
         binding.playGuestButton.setOnClickListener(v -> {
             AuthDialogFragment host = (AuthDialogFragment) getParentFragment();
             if (host != null) {
-                // 0.1) Hiển thị loading ngay lập tức
+                // Hiển thị loading ngay lập tức
                 host.setLoadingMessage(getContext().getString(R.string.loading_default));
 
-                // 0.3) Thực hiện guestLogin trong luồng nền
+                // Thực hiện guestLogin trong luồng nền
                 executor.execute(this::startGuestLogin);
             }
         });

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -72,7 +71,7 @@ public class SignInWithAccountFragment extends LocaleFragment {
         EditText userNameInput;
 
         // Bind the required views; the id of the first missing one is reported
-        if (!((TextView) ViewBindings.findChildViewById(view, viewId = R.id.apv_term) != null
+        if (!(ViewBindings.findChildViewById(view, viewId = R.id.apv_term) != null
                 && (buttonBack = ViewBindings.findChildViewById(view, viewId = R.id.button_back)) != null
                 && (buttonForgotPassword = ViewBindings.findChildViewById(view,
                         viewId = R.id.button_forgot_password)) != null
