@@ -574,10 +574,8 @@ public class ConfirmOtpFragment extends LocaleFragment {
         // Check minimum length
         if (otp.length() < 6) {
             // Too short, show error
-            if (otp.length() > 0) {
-                binding.otpInputLayout.setError(getContext().getString(R.string.error_otp_invalid));
-                return false;
-            }
+            binding.otpInputLayout.setError(getContext().getString(R.string.error_otp_invalid));
+            return false;
         } else if (otp.length() == 6) {
             // Check if all characters are digits
             if (!otp.matches("\\d{6}")) {

@@ -37,7 +37,7 @@ final public class SignInPasswordWatcher implements TextWatcher {
         }
 
         // Accept any non-blank password of at most 150 characters
-        if (!input.trim().isEmpty() && input.length() <= 150) {
+        if (input.length() <= 150) {
             signInFragment.binding.passwordLayout.setError(null);
             signInFragment.binding.passwordLayout.setErrorEnabled(false);
         } else {

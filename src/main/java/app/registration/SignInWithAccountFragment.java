@@ -439,7 +439,7 @@ public class SignInWithAccountFragment extends LocaleFragment {
             String password = binding.passwordInput.getText().toString().trim();
             if (password.isEmpty()) {
                 binding.passwordLayout.setError(getContext().getString(R.string.error_password_empty));
-            } else if (password.trim().isEmpty() || password.length() > 150) {
+            } else if (password.length() > 150) {
                 // Any non-blank password of at most 150 characters is accepted
                 binding.passwordLayout.setError(getContext().getString(R.string.error_password_weak));
             } else {
