@@ -117,7 +117,7 @@ public class ControllerTest extends AuthTestSupport {
         JalvaNiaIdConfigBuilder builder = new JalvaNiaIdConfigBuilder();
         builder.context = activity;
         builder.appKey = "";
-        assertThrows(IllegalArgumentException.class, builder::build2);
+        assertThrows(IllegalArgumentException.class, builder::build);
 
         controller.config = null;
         controller.setDebug(false);

@@ -16,7 +16,7 @@ public class JalvaNiaIdConfig {
     public final Context context;
     public final String appKey;
     /**
-     * build2 does not check this, unlike appKey, so it may be null.
+     * build does not check this, unlike appKey, so it may be null.
      */
     public final String appSecret;
 
@@ -40,7 +40,7 @@ public class JalvaNiaIdConfig {
 
     public final UiMode uiMode;
     /**
-     * May be null. build2 fills it in only when uiMode is DIALOG and no size was set.
+     * May be null. build fills it in only when uiMode is DIALOG and no size was set.
      */
     public final DialogSize dialogSize;
 
@@ -51,7 +51,7 @@ public class JalvaNiaIdConfig {
 
     /**
      * Does no validation itself. The appKey check and the derived dialog size happen only when the
-     * config comes from build2.
+     * config comes from build.
      */
     public JalvaNiaIdConfig(JalvaNiaIdConfigBuilder builder) {
         this.context = builder.context;

@@ -10,7 +10,7 @@ import vn.jalvania.sdk.auth.entities.enums.OrientationMode;
 import vn.jalvania.sdk.auth.entities.enums.UiMode;
 
 /**
- * Set the public fields directly, starting from the defaults below, then call build2 to get the
+ * Set the public fields directly, starting from the defaults below, then call build to get the
  * config.
  */
 public final class JalvaNiaIdConfigBuilder {
@@ -40,7 +40,7 @@ public final class JalvaNiaIdConfigBuilder {
     public JalvaNiaIdConfigBuilder() {
     }
 
-    public JalvaNiaIdConfig build2(){
+    public JalvaNiaIdConfig build(){
         // appKey must be non-empty. context must also be non-null, because the tablet check below
         // reads its resources for every uiMode.
         if (this.appKey == null || this.appKey.isEmpty()) {

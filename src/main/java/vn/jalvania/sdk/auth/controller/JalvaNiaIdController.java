@@ -65,7 +65,7 @@ public class JalvaNiaIdController {
         builder.appKey = clientId;
         builder.appSecret = clientSecret;
         builder.debugMode = false;
-        this.config = builder.build2();
+        this.config = builder.build();
 
         // Initialize SecureStorage immediately to ensure it's ready
         try {
@@ -113,7 +113,7 @@ public class JalvaNiaIdController {
                     builder.appKey = clientId;
                     builder.appSecret = clientSecret;
                     builder.debugMode = false;
-                    instance.config = builder.build2();
+                    instance.config = builder.build();
                 }
             }
 
@@ -181,7 +181,7 @@ public class JalvaNiaIdController {
         try {
             JalvaNiaIdConfigBuilder builder = copyConfigBuilder();
             modifier.accept(builder);
-            this.config = builder.build2();
+            this.config = builder.build();
         } catch (JalvaNiaIdException e) {
             Logger.error("Tech3CIdController", "Error updating config", e);
         }
